@@ -1,0 +1,22 @@
+package app.fragment.listener
+
+import android.animation.Animator
+import android.view.View
+import com.blankj.utilcode.util.g_2
+import com.ralbetra.floattime.R
+import com.ralbetra.floattime.fragment.TimeFragment
+
+class FloatAnimatorListener(val fragment: TimeFragment) : Animator.AnimatorListener {
+    override fun onAnimationRepeat(animator: Animator) {
+    }
+
+    override fun onAnimationEnd(animator: Animator) {
+        g_2.a(fragment.view?.findViewById<View>(R.id.iv_float), -0.2f)
+    }
+
+    override fun onAnimationCancel(animator: Animator) {
+    }
+
+    override fun onAnimationStart(animator: Animator) {
+    }
+}

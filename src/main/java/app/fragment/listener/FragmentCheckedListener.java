@@ -1,0 +1,130 @@
+package app.fragment.listener;
+
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.ralbetra.floattime.R;
+import com.ralbetra.floattime.fragment.SettingFragment;
+import com.ralbetra.floattime.utils.FloatWindowManager;
+import com.ralbetra.floattime.utils.SiteHelper;
+
+import app.check.ViewUtils;
+import app.util2.AppSettings;
+import app.util2.AppUtils;
+import app.util2.PrefsKt;
+import app.util2.TimeFormatter;
+
+/**
+ * SettingFragment 开关事件，按 kind 区分
+ */
+public final class FragmentCheckedListener implements CompoundButton.OnCheckedChangeListener {
+
+  public final int kind;
+  public final SettingFragment fragment;
+
+  /**
+   * kind 对应的开关 ID
+   * 0 sw_float_permission
+   * 1 sw_save_type
+   * 2 sw_save_xy
+   * 3 sw_accurate
+   * 4 sw_haptic
+   * 5 sw_check_config
+   * 6 sw_sync
+   * 7 sw_float_net_delay
+   * 其他 sw_net_delay
+   */
+  public FragmentCheckedListener(SettingFragment fragment ,int kind) {
+    this.kind = kind;
+    this.fragment = fragment;
+  }
+  @Override
+  public void onCheckedChanged(CompoundButton compoundButton, boolean isCheck) {
+    // Any kind above 7 falls to the NET_DELAY branch.
+    switch (kind) {
+      case 0:
+        ViewUtils.checkNotNullParameter(fragment, "this$0");
+        View view = fragment.getView();
+        View SwitchFloatPermission = (view == null ? null : view.findViewById(R.id.sw_float_permission));
+        ViewUtils.checkNotNullValue(SwitchFloatPermission, "sw_float_permission");
+        AppUtils.performHapticOrDefault(SwitchFloatPermission, false, 1);
+
+        // Only turning the switch on requests permission; turning it off only writes nothing and
+        // gives haptic feedback.
+        if (isCheck) {
+          FloatWindowManager.Companion.getInstance().requestPermission(fragment.getBaseActivity());
+        }
+        break;
+      case 1:
+        ViewUtils.checkNotNullParameter(fragment, "this$0");
+        View view2 = fragment.getView();
+        View sw_save_type = (view2 == null ? null : view2.findViewById(R.id.sw_save_type));
+        ViewUtils.checkNotNullValue(sw_save_type, "sw_save_type");
+        AppUtils.performHapticOrDefault(sw_save_type, false, 1);
+        PrefsKt.writeSetting(AppSettings.instance, "enable_platform", isCheck);
+        break;
+      case 2:
+        ViewUtils.checkNotNullParameter(fragment, "this$0");
+        View view3 = fragment.getView();
+        View sw_save_xy = (view3 == null ? null : view3.findViewById(R.id.sw_save_xy));
+        ViewUtils.checkNotNullValue(sw_save_xy, "sw_save_xy");
+        AppUtils.performHapticOrDefault(sw_save_xy, false, 1);
+        PrefsKt.writeSetting(AppSettings.instance, "enable_location", isCheck);
+        break;
+      case 3:
+        ViewUtils.checkNotNullParameter(fragment, "this$0");
+        View view4 = fragment.getView();
+        View sw_accurate = (view4 == null ? null : view4.findViewById(R.id.sw_accurate));
+        ViewUtils.checkNotNullValue(sw_accurate, "sw_accurate");
+        AppUtils.performHapticOrDefault(sw_accurate, false, 1);
+        // Both the saved setting and the live flag are updated, so the change applies now and
+        // after restart.
+        PrefsKt.writeSetting(AppSettings.instance, "time_accurate_ms", isCheck);
+        TimeFormatter.accurateMs = isCheck;
+        break;
+      case 4:
+        ViewUtils.checkNotNullParameter(fragment, "this$0");
+        View view5 = fragment.getView();
+        View sw_haptic = (view5 == null ? null : view5.findViewById(R.id.sw_haptic));
+        ViewUtils.checkNotNullValue(sw_haptic, "sw_haptic");
+        AppUtils.performHapticOrDefault(sw_haptic, false, 1);
+        // The live flag is set after the haptic above, so that tap still follows the old setting.
+        PrefsKt.writeSetting(AppSettings.instance, "enable_haptic", isCheck);
+        AppUtils.hapticEnabled = isCheck;
+        break;
+      case 5:
+        ViewUtils.checkNotNullParameter(fragment, "this$0");
+        View view6 = fragment.getView();
+        View sw_check_config = (view6 == null ? null : view6.findViewById(R.id.sw_check_config));
+        ViewUtils.checkNotNullValue(sw_check_config, "sw_check_config");
+        AppUtils.performHapticOrDefault(sw_check_config, false, 1);
+        PrefsKt.writeSetting(AppSettings.instance, "enable_check_config", isCheck);
+        break;
+      case 6:
+        ViewUtils.checkNotNullParameter(fragment, "this$0");
+        View view7 = fragment.getView();
+        View sw_sync = (view7 == null ? null : view7.findViewById(R.id.sw_sync));
+        ViewUtils.checkNotNullValue(sw_sync, "sw_sync");
+        AppUtils.performHapticOrDefault(sw_sync, false, 1);
+        PrefsKt.writeSetting(AppSettings.instance, "enable_auto_sync", isCheck);
+        // Only turning sync on restarts it; turning it off just saves the setting here.
+        if (isCheck) SiteHelper.Companion.getInstance().restartSync();
+        break;
+      case 7:
+        ViewUtils.checkNotNullParameter(fragment, "this$0");
+        View view8 = fragment.getView();
+        View sw_float_net_delay = (view8 == null ? null : view8.findViewById(R.id.sw_float_net_delay));
+        ViewUtils.checkNotNullValue(sw_float_net_delay, "sw_float_net_delay");
+        AppUtils.performHapticOrDefault(sw_float_net_delay, false, 1);
+        PrefsKt.writeSetting(AppSettings.instance, "enable_float_net_delay", isCheck);
+        break;
+      default:
+        ViewUtils.checkNotNullParameter(fragment, "this$0");
+        View view9 = fragment.getView();
+        View sw_net_delay = (view9 == null ? null : view9.findViewById(R.id.sw_net_delay));
+        ViewUtils.checkNotNullValue(sw_net_delay, "sw_net_delay");
+        AppUtils.performHapticOrDefault(sw_net_delay, false, 1);
+        PrefsKt.writeSetting(AppSettings.instance, "NET_DELAY", isCheck);
+    }
+  }
+}

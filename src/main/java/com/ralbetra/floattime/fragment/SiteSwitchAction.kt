@@ -1,0 +1,32 @@
+package com.ralbetra.floattime.fragment
+
+import android.content.Intent
+import com.ralbetra.floattime.HomeActivity
+import com.ralbetra.floattime.R
+import com.ralbetra.floattime.utils.SiteHelper
+import ui.ConfirmDialog
+
+class SiteSwitchAction(private val fragment: SettingFragment) : (ConfirmDialog) -> Unit {
+    override fun invoke(pdt: ConfirmDialog) {
+
+        val instance = SiteHelper.instance
+        val activity = fragment.baseActivity
+
+        // The helper gets the activity and an emptied list before refresh, so the refresh starts
+        // from nothing.
+        instance.activity = activity
+        instance.items.clear()
+        instance.refresh()
+
+        pdt.dismiss()
+
+        // Home is started before the current activity finishes, so the new screen appears in its
+        // place.
+        fragment.baseActivity.apply {
+            startActivity(Intent(this, HomeActivity::class.java))
+            overridePendingTransition(R.anim.activity_pull_out_no, R.anim.bottom_out)
+            finish()
+        }
+    }
+
+}

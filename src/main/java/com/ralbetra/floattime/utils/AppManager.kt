@@ -1,0 +1,14 @@
+package com.ralbetra.floattime.utils
+
+import android.app.Activity
+import java.util.Stack
+
+class AppManager private constructor() {
+
+    val activities: Stack<Activity> = Stack<Activity>()
+
+    companion object {
+        // Single instance, created on first access under a lock.
+        val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AppManager() }
+    }
+}

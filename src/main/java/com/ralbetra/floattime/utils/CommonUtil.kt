@@ -1,0 +1,52 @@
+package com.ralbetra.floattime.utils
+
+import android.os.Handler
+import android.os.Looper
+import app.fragment.listener.DelayedTask
+import java.util.concurrent.Executors
+
+object CommonUtil {
+    @JvmStatic
+    fun <T> execute2(task: Task<T>) {
+        threadPool.execute(task.runnable)
+    }
+
+    private val threadPool by lazy {
+        // Shared pool of five threads, created on first use and never shut down here.
+        Executors.newScheduledThreadPool(5)
+    }
+
+    class Task<T>(val value: T, val onError : (Throwable) -> Unit, val onRun: (T) -> Unit) {
+        /**
+         * The same runnable instance is reused so removeCallbacks2 can cancel what post2 or
+         * postDelayed2 queued.
+         */
+        val runnable : Runnable = DelayedTask(this)
+    }
+    @JvmStatic
+    fun getMainThread(): Handler {
+        return mainThread
+    }
+
+    /**
+     * Handler bound to the main looper, so posted tasks run on the UI thread.
+     */
+    private val mainThread by lazy {
+        Handler(Looper.getMainLooper())
+    }
+
+    @JvmStatic
+    fun <T> post2(task: Task<T>) {
+        getMainThread().post(task.runnable)
+    }
+
+    @JvmStatic
+    fun <T> postDelayed2(delay: Long, task: Task<T>) {
+        getMainThread().postDelayed(task.runnable, delay)
+    }
+
+    @JvmStatic
+    fun <T> removeCallbacks2(task: Task<T>) {
+        getMainThread().removeCallbacks(task.runnable)
+    }
+}

@@ -1,0 +1,10 @@
+package com.ralbetra.floattime.utils
+
+object DoAsyncErrorHandler : (Throwable) -> Unit {
+    /**
+     * Errors passed here are discarded on purpose.
+     */
+    override fun invoke(p1: Throwable) {
+        // do nothing
+    }
+}

@@ -1,0 +1,6 @@
+package properties
+
+/**
+ * Handle type marking a property.
+ */
+public interface PropertyHandle : Handle
