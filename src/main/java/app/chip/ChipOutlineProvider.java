@@ -26,7 +26,7 @@ public class ChipOutlineProvider extends ViewOutlineProvider
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public void getOutline(View view, Outline outline)
   {
-    ChipDrawable outlineDelegate = chip.chipDrawable;
+    ChipDrawable outlineDelegate = (ChipDrawable) chip.getChipDrawable();
     if (outlineDelegate != null) {
       outlineDelegate.getOutline(outline);
     } else {

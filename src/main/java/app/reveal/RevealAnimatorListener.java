@@ -3,27 +3,28 @@ package app.reveal;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import com.google.android.material.circularreveal.c_2;
+import com.google.android.material.circularreveal.CircularRevealWidget;
 
 /**
- * Forwards the animation start to revealView.b() and the end to revealView.c(), so each runs once
+ * Forwards the animation start to buildCircularRevealCache() and the end to
+ * destroyCircularRevealCache(), so each runs once
  * per animation run.
  */
 public final class RevealAnimatorListener extends AnimatorListenerAdapter {
 
-    public final c_2 revealView;
+    public final CircularRevealWidget revealView;
 
-    public RevealAnimatorListener(c_2 revealView) {
+    public RevealAnimatorListener(CircularRevealWidget revealView) {
         this.revealView = revealView;
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        revealView.c();
+        revealView.destroyCircularRevealCache();
     }
 
     @Override
     public void onAnimationStart(Animator animation) {
-        revealView.b();
+        revealView.buildCircularRevealCache();
     }
 }

@@ -1,6 +1,8 @@
 package app.util2
 
 object AppSettings {
+    @JvmField
+    val instance = this
 
     fun getFloatTextSize(): Int {
         return AppSettings.readSetting(

@@ -1,16 +1,16 @@
+@file:JvmName("AppUtils")
+
 package app.util2
 
 import android.view.Gravity
 import android.view.HapticFeedbackConstants
 import android.view.View
-import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.m_2
-import com.blankj.utilcode.util.s_2
 import com.ralbetra.floattime.R
 
+@JvmField
 var hapticEnabled = AppSettings.readSetting("enable_haptic", true)
 
 fun performHaptic(
@@ -23,23 +23,19 @@ fun performHaptic(
 }
 
 fun showToast(message: String) {
-    val toastUtils=ToastUtils()
+    val toastUtils=ToastUtils.make()
     toastUtils.run {
-        this.a = Gravity.BOTTOM
-        this.b = 0
-        this.c = 330
-        this.d = R.drawable.ic_clock
-        this.e = ContextCompat.getColor(Utils.getApp(),R.color.colorPrimary)
-        this.g = true
+        setGravity(Gravity.BOTTOM, 0, 330)
+        setBgResource(R.drawable.ic_clock)
+        setTextColor(ContextCompat.getColor(Utils.getApp(),R.color.colorPrimary))
+        setNotUseSystemToast()
     }
     val m = if (message.isEmpty()) {
         "toast nothing"
     } else {
         message
     }
-    s_2.e(
-        m_2( toastUtils, null, m, Toast.LENGTH_SHORT)
-    )
+    toastUtils.show(m)
 }
 
 fun secondsToMillis(seconds: Int): Long {

@@ -1,3 +1,5 @@
+@file:JvmName("PrefsKt")
+
 package app.util2
 
 import android.content.Context
@@ -18,7 +20,7 @@ fun <T> SharedPreferences.readPreference(key: String, default: T): T = when (def
  * 获取Settings中key的值
  */
 fun <T> Any.readSetting(key: String, default: T): T {
-    val mShareConfig = App.getInstance().getSharedPreferences("Settings", Context.MODE_PRIVATE)
+    val mShareConfig = App.instance.getSharedPreferences("Settings", Context.MODE_PRIVATE)
     return mShareConfig.readPreference(key, default)
 }
 
@@ -36,6 +38,6 @@ fun <T> SharedPreferences.writePreference(key: String, value: T): Unit = edit {
  * 修改Settings中key的值
  */
 fun <T> Any.writeSetting(key: String, value: T) {
-    val mShareConfig = App.getInstance().getSharedPreferences("Settings", Context.MODE_PRIVATE)
+    val mShareConfig = App.instance.getSharedPreferences("Settings", Context.MODE_PRIVATE)
     mShareConfig.writePreference(key, value)
 }

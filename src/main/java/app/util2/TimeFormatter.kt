@@ -12,6 +12,7 @@ object TimeFormatter {
         TimeZone.getDefault().rawOffset
     }
     private val builder = StringBuilder()
+    @JvmField
     var accurateMs = readSetting("time_accurate_ms", true)
     fun padLeft(src: String, len: Int): String {
         builder.setLength(0)

@@ -6,7 +6,7 @@ import android.view.ViewManager
 import android.view.WindowManager
 import app.util2.AppSettings
 import app.util2.DraggableTouchListener
-import util.writeSetting
+import app.util2.writeSetting
 
 class FloatingViewHelper(private val windowManager: WindowManager) : ViewManager {
     override fun addView(view: View, params: ViewGroup.LayoutParams) {

@@ -4,7 +4,7 @@ import android.app.Activity
 import java.util.Locale
 
 class SignCheckUtil {
-    lateinit var activity: Activity
+    lateinit var context: Activity
 
     fun bytesToHexString(bytes: ByteArray): String {
         val ret = StringBuilder(2 * bytes.size)
