@@ -16,7 +16,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.ClickUtils
 import com.ralbetra.floattime.R
 import com.ralbetra.floattime.dialog.UpdateDialog
 import com.ralbetra.floattime.utils.AppManager
@@ -47,11 +47,15 @@ abstract class BaseDialogFragment : DialogFragment() {
     @JvmField
     var onDismissCallback: (() -> Unit)? = null
 
+    @JvmField
     var onCancelCallback: (() -> Unit)? = null
 
+    @JvmField
     var enterAnim = 0
+    @JvmField
     var exitAnim = 0
 
+    @JvmField
     var touchOutsideDismiss = true
 
     fun setOnDismissCallback(onDismiss: (() -> Unit)?) {
@@ -80,7 +84,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         val rl_popup = getRootView().findViewById<RelativeLayout>(R.id.touch_bar)
 
         val bg = getRootView().findViewById<View>(R.id.v_empty)
-        g_2.a(bg, -0.2f)
+        ClickUtils.applyPressedViewScale(bg, -0.2f)
 
         var ll_content: LinearLayout = getRootView().findViewById(R.id.ll_content)
         ll_content.addView(childView)
@@ -92,7 +96,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         super.onStart()
         //点击dialog弹框以外界面隐藏(默认可隐藏)
         dialog?.setCanceledOnTouchOutside(this !is UpdateDialog)
-        dialog?.setOnKeyListener(DismissKeyListener.getInstance())
+        dialog?.setOnKeyListener(BackKeyListener.INSTANCE)
 
         // 拉满宽度
         dialog?.window?.apply {
@@ -115,7 +119,7 @@ abstract class BaseDialogFragment : DialogFragment() {
             attributes = attrs
         }
 
-        getRootView().setOnTouchListener(OutsideTouchListener(this))
+        getRootView().setOnTouchListener(DragDismissListener(this))
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -131,7 +135,7 @@ abstract class BaseDialogFragment : DialogFragment() {
     fun show() {
         // Shown on the top activity of the stack. This throws if the stack is empty, or if that
         // activity is not an AppCompatActivity.
-        val act = AppManager.instance.activityStack.lastElement() as AppCompatActivity
+        val act = AppManager.instance.activities.lastElement() as AppCompatActivity
         val mgr = act.supportFragmentManager
         // The simple class name is the tag, so all instances of one dialog class share it.
         val tag = this::class.java.simpleName

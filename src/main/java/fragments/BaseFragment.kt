@@ -13,7 +13,7 @@ abstract class BaseFragment : Fragment(), LayoutHost {
     private lateinit var mActivity: BaseActivity
     @JvmField
     protected var viewCreated: Boolean = false
-    private var lazyLoaded = false
+    protected var lazyLoaded = false
     /**
      * Uses the class's hash, not the instance's, so all instances of one subclass share this tag.
      */
@@ -21,7 +21,6 @@ abstract class BaseFragment : Fragment(), LayoutHost {
         "%s(%s)", this.javaClass.simpleName, this.javaClass.hashCode()
     )
 
-    @JvmField
     protected lateinit var rootView: View
 
     override fun onAttach(context: Context) {
@@ -57,9 +56,8 @@ abstract class BaseFragment : Fragment(), LayoutHost {
         super.onResume()
     }
 
-    fun getBaseActivity(): BaseActivity {
-        return mActivity
-    }
+    val baseActivity: BaseActivity
+        get() = mActivity
 
     /**
      * The order matters: views first, then the flag, then listeners, then data, so listeners and

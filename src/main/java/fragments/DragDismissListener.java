@@ -3,6 +3,9 @@ package fragments;
 import android.view.MotionEvent;
 import android.view.View;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 public final class DragDismissListener implements View.OnTouchListener
 {
   public final BaseDialogFragment sheet;
@@ -44,8 +47,8 @@ public final class DragDismissListener implements View.OnTouchListener
             if (sheet.exitAnim < sheet.getRootView().getHeight() / 3) {
               sheet.getRootView().setTranslationY(0);
             } else {
-              sheet.a0(false, false);
-              l2.a_2<i2.d_2> onCancelCallback = sheet.onCancelCallback;
+              sheet.dismiss();
+              Function0<Unit> onCancelCallback = sheet.onCancelCallback;
               if (onCancelCallback != null) {
                 onCancelCallback.invoke();
               }

@@ -21,7 +21,7 @@ public final class BottomNavListener implements RadioGroup.OnCheckedChangeListen
     RadioGroup bottomGroup = activity.findViewById(R.id.rg_bottom);
     // Feedback runs on the whole bottom group, not on the checked button, and it runs before the
     // fragment switch.
-    AppUtils.performFeedback(bottomGroup, false, 1);
+    AppUtils.performHaptic(bottomGroup, false);
     switch (checkedId) {
       case R.id.rb_time:
         activity.switchFragment(activity.timeFragment);

@@ -14,7 +14,7 @@ import com.ralbetra.floattime.utils.SiteHelper;
 
 import java.util.Objects;
 
-import l2.p_2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * One listener serves three unrelated clicks. The constructor used fixes mode, and onClick casts
@@ -55,13 +55,13 @@ public final class ClickDispatcher implements View.OnClickListener
           {
             SiteAdapter.SiteViewHolder holder = (SiteAdapter.SiteViewHolder) target;
             SiteAdapter adapter = (SiteAdapter) data;
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
             // Selection is updated before the callback runs, so the callback already sees the new
             // selected position.
             adapter.setSelectedPosition(position);
-            p_2 onItemClick = adapter.onItemClick;
+            Function2 onItemClick = adapter.onItemClick;
             if (onItemClick != null) {
-              onItemClick.invoke(position, adapter.siteHelper.getItem(position));
+              onItemClick.invoke(position, adapter.getData().getSiteInfo(position));
             }
             break;
           }
@@ -116,7 +116,7 @@ public final class ClickDispatcher implements View.OnClickListener
             // The timestamp is written on every press, whether or not the notify option was shown.
             PrefsKt.writeSetting(UpdateChecker.instance, "last_update_notify", System.currentTimeMillis());
 
-            dialog.a0(false, false);
+            dialog.dismiss();
             break;
           }
     }

@@ -7,24 +7,25 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.ClickUtils
 import com.ralbetra.floattime.R
 import com.ralbetra.floattime.data.SiteInfo
 import com.ralbetra.floattime.utils.SiteHelper
 
-class SiteAdapter(val context: Context?, private val data: SiteHelper)  : RecyclerView.Adapter<SiteAdapter.SiteViewHolder> () {
+class SiteAdapter(val context: Context?, val data: SiteHelper)  : RecyclerView.Adapter<SiteAdapter.SiteViewHolder> () {
 
     @JvmField
     var selectedPosition : Int = 0
 
+    @JvmField
     var onItemClick: ((Int, SiteInfo) -> Unit)? = null
 
     override fun getItemCount(): Int {
-        return data.siteList.size
+        return data.sites.size
     }
 
     override fun onBindViewHolder(holder: SiteViewHolder, position: Int) {
-        val ci = data.getSite(position)
+        val ci = data.getSiteInfo(position)
 
         // The holder's adapter position is compared, not the bind argument, so the selection check
         // follows the holder.
@@ -34,11 +35,11 @@ class SiteAdapter(val context: Context?, private val data: SiteHelper)  : Recycl
             holder.itemView.findViewById<RelativeLayout>(R.id.rl_item_bg).setBackgroundResource(R.drawable.bg_btn_item_press)
         }
         holder.itemView.findViewById<TextView>(R.id.tv_name).text = ci.name
-        g_2.a(holder.itemView, -0.1f)
+        ClickUtils.applyPressedViewScale(holder.itemView, -0.1f)
 
         // A new listener is set on every bind because views are recycled and must not keep the
         // previous item's listener.
-        holder.itemView.setOnClickListener(SiteClickListener(holder, this))
+        holder.itemView.setOnClickListener(ClickDispatcher(holder, this))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SiteViewHolder {
@@ -52,6 +53,19 @@ class SiteAdapter(val context: Context?, private val data: SiteHelper)  : Recycl
     fun setSelectedPosition(position: Int) {
         selectedPosition = position;
         notifyDataSetChanged()
+    }
+
+    /** Dragging moves a site in the list, and the new order is saved. */
+    fun onItemMoved(from: Int, to: Int) {
+        data.sites.add(to, data.sites.removeAt(from))
+        notifyItemMoved(from, to)
+        data.save()
+    }
+
+    /** Removes a swiped site from the list and saves it; the caller tells the list view. */
+    fun removeAt(position: Int) {
+        data.sites.removeAt(position)
+        data.save()
     }
 
     inner class SiteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

@@ -2,11 +2,11 @@ package app.ui;
 
 import android.view.View;
 
-import app.functions.Callback;
+import kotlin.jvm.functions.Function1;
 import app.runtime.ViewUtils;
 
 /**
- * index picks the action: 0 runs the close callback and then a0, and any other value runs only the
+ * index picks the action: 0 runs the close callback and then dismisses, and any other value runs only the
  * click callback.
  */
 public final class DialogClickListener implements View.OnClickListener {
@@ -24,13 +24,13 @@ public final class DialogClickListener implements View.OnClickListener {
             case 0:
                 BaseDialogFragment dialog = this.dialog;
                 ViewUtils.checkNotNull(dialog, "this$0");
-                Callback callback = dialog.closeCallback;
+                Function1 callback = dialog.closeCallback;
                 if (callback != null) {
                     callback.invoke(dialog);
                 }
-                // Called after closeCallback, so the callback sees the dialog before a0 runs. a0
-                // runs even when no callback is set.
-                dialog.a0(false, false);
+                // Called after closeCallback, so the callback sees the dialog before it is dismissed. It
+                // is dismissed even when no callback is set.
+                dialog.dismiss();
                 return;
             default:
                 dialog = this.dialog;

@@ -13,7 +13,6 @@ import app.downloader.TaskRegistry;
 import app.downloadtask.FileTask;
 import app.downloadtask.StartCallback;
 import app.downloadtask.WaitingCallback;
-import app.functions.Callback;
 import app.priority.RankedRunnable;
 import app.runtime.ViewUtils;
 import app.threads.UiThread;
@@ -31,6 +30,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import kotlin.jvm.functions.Function1;
 
 public final class UpdateClickListener implements View.OnClickListener {
     public final Object target;
@@ -55,7 +56,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                 HostFragment fragment = (HostFragment) target;
                 ViewUtils.checkNotNull(fragment, "this$0");
 
-                fragment.a0(false, false);
+                fragment.dismiss();
 
                 break;
             }
@@ -67,7 +68,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                 switch (dialog.updateBean.getUpdateType()) {
                     // Download the APK inside the app.
                     case 1: {
-                        View viewWrapBtnRight = dialog.E;
+                        View viewWrapBtnRight = dialog.getView();
                         TextView wrapBtnRight = (TextView) (viewWrapBtnRight == null ? null : viewWrapBtnRight.findViewById(R.id.tv_btn_right));
                         // The label is set before the downloading check, so it changes even when a
                         // download is already running.
@@ -101,7 +102,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                             } else {
                                 Log.w("OkGo", "fileName is null, ignored!");
                             }
-                            String folder = App.getInstance().getFilesDir().getAbsolutePath();
+                            String folder = App.instance.getFilesDir().getAbsolutePath();
                             if (folder != null && !TextUtils.isEmpty(folder.trim())) {
                                 task.progress.folder = folder;
                             } else {
@@ -118,9 +119,9 @@ public final class UpdateClickListener implements View.OnClickListener {
                             ProgressStore.StoreHolder.instance.saveProgress(task.progress);
                         }
 
-                        // downloadListener must be set before this click. Otherwise
+                        // onUpdateChecked must be set before this click. Otherwise
                         // throwUninitialized is called and the method never continues.
-                        Callback listener = UpdateChecker.downloadListener;
+                        Function1 listener = UpdateChecker.onUpdateChecked;
                         if (listener == null) {
                             ViewUtils.throwUninitialized("downloadListener");
                             throw null;
@@ -201,7 +202,7 @@ public final class UpdateClickListener implements View.OnClickListener {
 
                     // Open the download page in a browser.
                     case 2: {
-                        View viewWrapBtnRight = dialog.E;
+                        View viewWrapBtnRight = dialog.getView();
                         TextView wrapBtnRight = (TextView) (viewWrapBtnRight == null ? null : viewWrapBtnRight.findViewById(R.id.tv_btn_right));
                         wrapBtnRight.setText("跳转网页下载");
 
@@ -211,14 +212,12 @@ public final class UpdateClickListener implements View.OnClickListener {
                         // for type 2.
                         intent.setData(Uri.parse(dialog.updateBean.getWebUrl()));
 
-                        androidx.fragment.app.g_2 host = dialog.s;
                         // A null host means the dialog is not attached, so no activity can start
                         // the intent.
-                        if (host == null) {
+                        if (dialog.getHost() == null) {
                             throw new IllegalStateException("Fragment " + dialog + " not attached to Activity");
                         }
-                        // -1 is passed as the request code, and no options Bundle is given.
-                        host.n(dialog, intent, -1, null);
+                        dialog.startActivity(intent);
                     }
                 }
             }

@@ -1,26 +1,26 @@
 package app.util2
 
 import android.util.Log
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.AppUtils
 import com.lzy.okgo.model.Progress
-import g2.a_2
+import com.lzy.okserver.download.DownloadListener
 import java.io.File
 
-class DownloadCallback(checker: UpdateChecker) : a_2(checker) {
-    override fun d(progress: Progress) {
+class DownloadCallback(checker: UpdateChecker) : DownloadListener(checker) {
+    override fun onStart(progress: Progress) {
         UpdateChecker.downloading = true
     }
 
-    override fun b(t: File?, progress: Progress) {
+    override fun onFinish(t: File?, progress: Progress) {
         UpdateChecker.downloading = false
-        t?.let { d_2.b(it) }
+        t?.let { AppUtils.installApp(it) }
     }
 
-    override fun a(progress: Progress) {
+    override fun onError(progress: Progress) {
         Log.d("UpdateUtil", "onError: ")
         UpdateChecker.downloading = false
     }
 
-    override fun c(progress: Progress) {
+    override fun onProgress(progress: Progress) {
     }
 }

@@ -11,6 +11,8 @@ object TimeFormatter {
         // The default zone's raw offset is read, but the value is not used
         TimeZone.getDefault().rawOffset
     }
+    /** How often a shown time is redrawn, in ms. */
+    const val TICK_MS = 16L
     private val builder = StringBuilder()
     @JvmField
     var accurateMs = readSetting("time_accurate_ms", true)

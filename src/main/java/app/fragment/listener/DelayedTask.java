@@ -54,7 +54,7 @@ public final class DelayedTask implements Runnable {
         ViewUtils.checkNotNullParameter(task, "this$0");
         // Any Throwable from the action, including Errors, goes to onError and is not rethrown.
         try {
-          task.action.invoke(task.value);
+          task.onRun.invoke(task.value);
         } catch (Throwable e) {
           task.onError.invoke(e);
         }

@@ -2,7 +2,7 @@ package app.fragment.listener
 
 import android.animation.Animator
 import android.view.View
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.ClickUtils
 import com.ralbetra.floattime.R
 import com.ralbetra.floattime.fragment.TimeFragment
 
@@ -11,7 +11,7 @@ class FloatAnimatorListener(val fragment: TimeFragment) : Animator.AnimatorListe
     }
 
     override fun onAnimationEnd(animator: Animator) {
-        g_2.a(fragment.view?.findViewById<View>(R.id.iv_float), -0.2f)
+        ClickUtils.applyPressedViewScale(fragment.view?.findViewById<View>(R.id.iv_float), -0.2f)
     }
 
     override fun onAnimationCancel(animator: Animator) {

@@ -47,7 +47,7 @@ public final class FragmentCheckedListener implements CompoundButton.OnCheckedCh
         View view = fragment.getView();
         View SwitchFloatPermission = (view == null ? null : view.findViewById(R.id.sw_float_permission));
         ViewUtils.checkNotNullValue(SwitchFloatPermission, "sw_float_permission");
-        AppUtils.performHapticOrDefault(SwitchFloatPermission, false, 1);
+        AppUtils.performHaptic(SwitchFloatPermission, false);
 
         // Only turning the switch on requests permission; turning it off only writes nothing and
         // gives haptic feedback.
@@ -60,7 +60,7 @@ public final class FragmentCheckedListener implements CompoundButton.OnCheckedCh
         View view2 = fragment.getView();
         View sw_save_type = (view2 == null ? null : view2.findViewById(R.id.sw_save_type));
         ViewUtils.checkNotNullValue(sw_save_type, "sw_save_type");
-        AppUtils.performHapticOrDefault(sw_save_type, false, 1);
+        AppUtils.performHaptic(sw_save_type, false);
         PrefsKt.writeSetting(AppSettings.instance, "enable_platform", isCheck);
         break;
       case 2:
@@ -68,7 +68,7 @@ public final class FragmentCheckedListener implements CompoundButton.OnCheckedCh
         View view3 = fragment.getView();
         View sw_save_xy = (view3 == null ? null : view3.findViewById(R.id.sw_save_xy));
         ViewUtils.checkNotNullValue(sw_save_xy, "sw_save_xy");
-        AppUtils.performHapticOrDefault(sw_save_xy, false, 1);
+        AppUtils.performHaptic(sw_save_xy, false);
         PrefsKt.writeSetting(AppSettings.instance, "enable_location", isCheck);
         break;
       case 3:
@@ -76,7 +76,7 @@ public final class FragmentCheckedListener implements CompoundButton.OnCheckedCh
         View view4 = fragment.getView();
         View sw_accurate = (view4 == null ? null : view4.findViewById(R.id.sw_accurate));
         ViewUtils.checkNotNullValue(sw_accurate, "sw_accurate");
-        AppUtils.performHapticOrDefault(sw_accurate, false, 1);
+        AppUtils.performHaptic(sw_accurate, false);
         // Both the saved setting and the live flag are updated, so the change applies now and
         // after restart.
         PrefsKt.writeSetting(AppSettings.instance, "time_accurate_ms", isCheck);
@@ -87,7 +87,7 @@ public final class FragmentCheckedListener implements CompoundButton.OnCheckedCh
         View view5 = fragment.getView();
         View sw_haptic = (view5 == null ? null : view5.findViewById(R.id.sw_haptic));
         ViewUtils.checkNotNullValue(sw_haptic, "sw_haptic");
-        AppUtils.performHapticOrDefault(sw_haptic, false, 1);
+        AppUtils.performHaptic(sw_haptic, false);
         // The live flag is set after the haptic above, so that tap still follows the old setting.
         PrefsKt.writeSetting(AppSettings.instance, "enable_haptic", isCheck);
         AppUtils.hapticEnabled = isCheck;
@@ -97,7 +97,7 @@ public final class FragmentCheckedListener implements CompoundButton.OnCheckedCh
         View view6 = fragment.getView();
         View sw_check_config = (view6 == null ? null : view6.findViewById(R.id.sw_check_config));
         ViewUtils.checkNotNullValue(sw_check_config, "sw_check_config");
-        AppUtils.performHapticOrDefault(sw_check_config, false, 1);
+        AppUtils.performHaptic(sw_check_config, false);
         PrefsKt.writeSetting(AppSettings.instance, "enable_check_config", isCheck);
         break;
       case 6:
@@ -105,7 +105,7 @@ public final class FragmentCheckedListener implements CompoundButton.OnCheckedCh
         View view7 = fragment.getView();
         View sw_sync = (view7 == null ? null : view7.findViewById(R.id.sw_sync));
         ViewUtils.checkNotNullValue(sw_sync, "sw_sync");
-        AppUtils.performHapticOrDefault(sw_sync, false, 1);
+        AppUtils.performHaptic(sw_sync, false);
         PrefsKt.writeSetting(AppSettings.instance, "enable_auto_sync", isCheck);
         // Only turning sync on restarts it; turning it off just saves the setting here.
         if (isCheck) SiteHelper.Companion.getInstance().restartSync();
@@ -115,7 +115,7 @@ public final class FragmentCheckedListener implements CompoundButton.OnCheckedCh
         View view8 = fragment.getView();
         View sw_float_net_delay = (view8 == null ? null : view8.findViewById(R.id.sw_float_net_delay));
         ViewUtils.checkNotNullValue(sw_float_net_delay, "sw_float_net_delay");
-        AppUtils.performHapticOrDefault(sw_float_net_delay, false, 1);
+        AppUtils.performHaptic(sw_float_net_delay, false);
         PrefsKt.writeSetting(AppSettings.instance, "enable_float_net_delay", isCheck);
         break;
       default:
@@ -123,7 +123,7 @@ public final class FragmentCheckedListener implements CompoundButton.OnCheckedCh
         View view9 = fragment.getView();
         View sw_net_delay = (view9 == null ? null : view9.findViewById(R.id.sw_net_delay));
         ViewUtils.checkNotNullValue(sw_net_delay, "sw_net_delay");
-        AppUtils.performHapticOrDefault(sw_net_delay, false, 1);
+        AppUtils.performHaptic(sw_net_delay, false);
         PrefsKt.writeSetting(AppSettings.instance, "NET_DELAY", isCheck);
     }
   }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.ralbetra.floattime.R;
 import com.ralbetra.floattime.fragment.SettingFragment;
-import com.ralbetra.floattime.fragment.SettingFragment$initEvent$3$1;
+import com.ralbetra.floattime.fragment.SiteSwitchAction;
 import com.ralbetra.floattime.utils.SiteHelper;
 
 import app.check.ViewUtils;
@@ -40,7 +40,7 @@ public final class FragmentClickListener implements View.OnClickListener {
         View view = fragment.getView();
         View rl_check_update = (view == null ? null : view.findViewById(R.id.rl_check_update));
         ViewUtils.checkNotNullValue(rl_check_update, "rl_check_update");
-        AppUtils.performHapticOrDefault(rl_check_update, false, 1);
+        AppUtils.performHaptic(rl_check_update, false);
         View view2 = fragment.getView();
         ((ImageView)(view2 == null ? null:view2.findViewById(R.id.iv_update_refresh))).setVisibility(View.VISIBLE);
         View view3 = fragment.getView();
@@ -59,10 +59,10 @@ public final class FragmentClickListener implements View.OnClickListener {
         View view4 = ((SettingFragment) fragment).getView();
         View rl_default = (view4 == null? null:view4.findViewById(R.id.rl_default));
         ViewUtils.checkNotNullValue(rl_default, "rl_default");
-        AppUtils.performHapticOrDefault(rl_default, false, 1);
+        AppUtils.performHaptic(rl_default, false);
         BaseDialogFragment dialog = new BaseDialogFragment("是否恢复默认时间列表？", "取消", "确认");
-        dialog.callBack = new SettingFragment$initEvent$3$1((SettingFragment)fragment);
-        dialog.showDialog();
+        dialog.clickCallback = new SiteSwitchAction((SettingFragment)fragment);
+        dialog.show();
         break;
       case 2:
         ViewUtils.checkNotNullParameter(fragment, "this$0");
@@ -99,18 +99,18 @@ public final class FragmentClickListener implements View.OnClickListener {
         View view7 = fragment.getView();
         View iv_import = (view7 == null ? null : view7.findViewById(R.id.iv_import));
         ViewUtils.checkNotNullValue(iv_import, "iv_import");
-        AppUtils.performHapticOrDefault(iv_import, false, 1);
+        AppUtils.performHaptic(iv_import, false);
         HostFragment Dialog = new HostFragment(0);
-        Dialog.showDialog();
+        Dialog.show();
         break;
       default:
         ViewUtils.checkNotNullParameter(fragment, "this$0");
         View view8 = fragment.getView();
         View iv_import_from_net = (view8 == null?null:view8.findViewById(R.id.iv_import_from_net));
         ViewUtils.checkNotNullValue(iv_import_from_net, "iv_import_from_net");
-        AppUtils.performHapticOrDefault(iv_import_from_net, false, 1);
+        AppUtils.performHaptic(iv_import_from_net, false);
         NetImportDialog netDialog = new NetImportDialog();
-        netDialog.showDialog();
+        netDialog.show();
     }
   }
 }

@@ -36,14 +36,14 @@ public final class TimeClickListener implements View.OnClickListener {
           break;
         }
         ViewUtils.checkNotNullValue(v, "it");
-        AppUtils.performHapticOrDefault(v, false, 1);
+        AppUtils.performHaptic(v, false);
         fragment.startFloatWindow();
         break;
       // Every kind other than 0 refreshes.
       default:
         ViewUtils.checkNotNullParameter(fragment, "this$0");
         ViewUtils.checkNotNullValue(v, "it");
-        AppUtils.performHapticOrDefault(v, false, 1);
+        AppUtils.performHaptic(v, false);
         fragment.siteHelper.refresh();
         View view = fragment.getView();
         View iv_refresh = (view == null?null:view.findViewById(R.id.iv_refresh));

@@ -10,19 +10,19 @@ import com.ralbetra.floattime.fragment.TimeFragment
 import com.ralbetra.floattime.utils.CommonUtil
 import com.ralbetra.floattime.utils.SiteHelper
 import com.ralbetra.floattime.utils.createTask
-import statusbar.StatusBarStyler
+import com.gyf.immersionbar.ImmersionBar
 
 class HomeActivity : BaseActivity() {
     // 当前Fragment界面
     private var currentFragment: Fragment? = null
-    private lateinit var timeFragment: TimeFragment
-    private lateinit var settingFragment: SettingFragment
+    lateinit var timeFragment: TimeFragment
+    lateinit var settingFragment: SettingFragment
     /**
      * Each run schedules SiteHelper's configCheckTask two seconds later. onDestroy cancels this
      * task when the activity goes away.
      */
-    private val checkConfig = createTask {
-        SiteHelper.instance.run { CommonUtil.postDelayed(2000L, configCheckTask) }
+    val checkConfig = createTask {
+        SiteHelper.instance.run { CommonUtil.postDelayed2(2000L, configCheckTask) }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -42,7 +42,7 @@ class HomeActivity : BaseActivity() {
         if (!FloatService.isRunning) {
             SiteHelper.instance.stop()
         }
-        CommonUtil.cancel(checkConfig)
+        CommonUtil.removeCallbacks2(checkConfig)
     }
 
     override fun onResume() {
@@ -50,7 +50,7 @@ class HomeActivity : BaseActivity() {
         // A missing intent or extra both give -1, meaning no shortcut action.
         val id = intent?.getIntExtra("actionId", -1) ?: -1
         if (id != -1) {
-            timeFragment.X(Bundle().apply { putInt("shortcutData", id) })
+            timeFragment.arguments = Bundle().apply { putInt("shortcutData", id) }
             // The extra is removed so a later resume does not deliver the same shortcut again.
             intent.removeExtra("actionId")
         }
@@ -94,13 +94,13 @@ class HomeActivity : BaseActivity() {
         currentFragment = fragment
     }
 
-    private fun updateStatusBarStyle() {
+    fun updateStatusBarStyle() {
         // Only the night bits of uiMode are compared. Any mode other than YES gets dark status bar
         // icons.
         val mode = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
         when (mode) {
-            Configuration.UI_MODE_NIGHT_YES -> StatusBarStyler.with(this).darkFont(false, 0.2f).commit()
-            else -> StatusBarStyler.with(this).darkFont(true, 0.2f).commit()
+            Configuration.UI_MODE_NIGHT_YES -> ImmersionBar.with(this).statusBarDarkFont(false, 0.2f).init()
+            else -> ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init()
         }
     }
 

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.ralbetra.floattime.utils.SignCheckUtil
-import dialog.MessageDialog
+import app.ui.BaseDialogFragment
 import java.io.ByteArrayInputStream
 import java.lang.reflect.Field
 import java.security.MessageDigest
@@ -32,7 +32,7 @@ class SplashActivity : AppCompatActivity() {
             val certificate = CertificateFactory.getInstance("X509").generateCertificate(stream)
             val publicKey: ByteArray = MessageDigest.getInstance("SHA1").digest(certificate.encoded)
             // If the package lookup fails, signature stays empty and the comparison below fails.
-            signature = signCheck.toHexString(publicKey)
+            signature = signCheck.bytesToHexString(publicKey)
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -56,16 +56,16 @@ class SplashActivity : AppCompatActivity() {
             startActivity(Intent(this, HomeActivity::class.java))
             finish()
         } else {
-            val dialog = MessageDialog(
+            val dialog = BaseDialogFragment(
                 "\u4e3a\u4e86\u60a8\u7684\u5b89\u5168\uff0c\u8bf7\u4f7f\u7528\u6b63\u7248\u5e94\u7528",
                 "",
                 "      \u9000\u51fa      "
             )
             // The dialog cannot be dismissed by back or outside touch, and both confirm and
             // dismiss close the activity.
-            dialog.cancelable = false
-            dialog.setOnConfirm { finish() }
-            dialog.setOnDismiss { finish() }
+            dialog.isCancelable = false
+            dialog.clickCallback = { finish() }
+            dialog.setOnDismissCallback { finish() }
             dialog.show()
         }
     }

@@ -7,16 +7,16 @@ import android.widget.RadioGroup
 import androidx.appcompat.app.AppCompatActivity
 import app.util2.AppSettings
 import app.util2.UpdateChecker
-import util.readSetting
-import com.blankj.utilcode.util.g_2
+import app.util2.readSetting
+import com.blankj.utilcode.util.ClickUtils
+import com.gyf.immersionbar.ImmersionBar
 import com.ralbetra.floattime.HomeActivity
-import com.ralbetra.floattime.HomeActivityInitAty2
+import com.ralbetra.floattime.NewVersionVisibilityAction
 import com.ralbetra.floattime.R
 import com.ralbetra.floattime.fragment.SettingFragment
 import com.ralbetra.floattime.fragment.TimeFragment
 import com.ralbetra.floattime.utils.CommonUtil
-import statusbar.StatusBarHelper
-import settings.BottomTabListener
+import settings.BottomNavListener
 
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -28,7 +28,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         // 初始化状态栏
-        StatusBarHelper.with(this)
+        ImmersionBar.with(this)
             .init()
         (this@BaseActivity as HomeActivity).run {
             // 初始化各个页面
@@ -38,17 +38,17 @@ abstract class BaseActivity : AppCompatActivity() {
             updateStatusBarStyle()
             switchFragment(timeFragment)
             // Applied to both bottom tabs with the same value.
-            g_2.a(findViewById<RadioButton>(R.id.rb_time), -0.1f)
-            g_2.a(findViewById<RadioButton>(R.id.rb_settings), -0.1f)
-            findViewById<RadioGroup>(R.id.rg_bottom).setOnCheckedChangeListener(BottomTabListener(this))
+            ClickUtils.applyPressedViewScale(findViewById<RadioButton>(R.id.rb_time), -0.1f)
+            ClickUtils.applyPressedViewScale(findViewById<RadioButton>(R.id.rb_settings), -0.1f)
+            findViewById<RadioGroup>(R.id.rg_bottom).setOnCheckedChangeListener(BottomNavListener(this))
         }
 
         UpdateChecker.checkUpdate(true)
         // Assigned only after checkUpdate(true) has been started.
-        UpdateChecker.onFinished = HomeActivityInitAty2(this as HomeActivity)
+        UpdateChecker.onFinished = NewVersionVisibilityAction(this as HomeActivity)
         // A missing "enable_check_config" setting counts as enabled.
         if (AppSettings.instance.readSetting("enable_check_config", true)) {
-            CommonUtil.execute2((this as HomeActivity).taskHolder)
+            CommonUtil.execute2((this as HomeActivity).checkConfig)
         }
     }
 

@@ -5,30 +5,30 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.ClickUtils
 import com.ralbetra.floattime.R
 import com.ralbetra.floattime.data.CheckUpdateBean
 import com.lzy.okgo.model.Progress
-import com.lzy.okserver.OkDownload
 import com.lzy.okserver.download.DownloadListener
-import com.lzy.okserver.download.DownloadTask
 import fragments.BaseDialogFragment
 import java.io.File
-import settings.BtnDeferUpdateClickListener
+import settings.ClickDispatcher
 import app.ui.UpdateClickListener
+import app.downloader.TaskRegistry
+import app.downloadtask.FileTask
 import app.util2.UpdateChecker
-import util.readSetting
+import app.util2.readSetting
 
 class UpdateDialog(
-    private val updateBean: CheckUpdateBean,
-    private val showNotifyOption: Boolean = false
+    @JvmField val updateBean: CheckUpdateBean,
+    @JvmField val showNotifyOption: Boolean = false
 ) : BaseDialogFragment() {
-    override fun bindViews(view: View) {
+    override fun bindViews(view: View?) {
         // The dialog must be closed through its buttons, not by tapping outside.
         dialog?.setCanceledOnTouchOutside(false)
         requireView().findViewById<TextView>(R.id.tv_content).text = updateBean.des
-        g_2.a(requireView().findViewById<View>(R.id.tv_btn_left),-0.1f)
-        g_2.a(requireView().findViewById<View>(R.id.tv_btn_right),-0.1f)
+        ClickUtils.applyPressedViewScale(requireView().findViewById<View>(R.id.tv_btn_left),-0.1f)
+        ClickUtils.applyPressedViewScale(requireView().findViewById<View>(R.id.tv_btn_right),-0.1f)
         // A forced update hides the left button so the user cannot defer.
         if (updateBean.force) {
             requireView().findViewById<TextView>(R.id.tv_btn_left).visibility = View.GONE
@@ -38,7 +38,7 @@ class UpdateDialog(
 
         // The stored defer choice sets the left button's label and is also handed to its click
         // listener, so both follow the same value.
-        val notify = readSetting(UpdateChecker, "update_notify", "notify_undefined")
+        val notify = UpdateChecker.readSetting("update_notify", "notify_undefined")
         if (showNotifyOption) {
             // A value matching none of these keys keeps the left button's layout text.
             when (notify) {
@@ -61,7 +61,7 @@ class UpdateDialog(
         }
 
         requireView().findViewById<TextView>(R.id.tv_btn_left).setOnClickListener(
-            BtnDeferUpdateClickListener(
+            ClickDispatcher(
                 this,
                 notify
             )
@@ -77,7 +77,7 @@ class UpdateDialog(
         )
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.dialog_update
     }
 
@@ -85,7 +85,7 @@ class UpdateDialog(
         super.onStart()
         // A download already running under the "downloadApk" tag is picked up here, so reopening
         // the dialog shows its progress instead of idle buttons.
-        val task = OkDownload.getInstance().getTask("downloadApk")
+        val task = TaskRegistry.RegistryHolder.instance.getTask("downloadApk")
         if (task != null) {
             downloadTask = task
             task.register(progressListener)
@@ -106,7 +106,7 @@ class UpdateDialog(
         downloadTask?.unRegister(progressListener)
     }
 
-    private var downloadTask: DownloadTask? = null
+    private var downloadTask: FileTask? = null
     private val progressListener: DownloadListener = object : DownloadListener(this) {
         override fun onError(progress: Progress?) {
         }

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.blankj.utilcode.util.AppUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.ClickUtils
 import com.ralbetra.floattime.R
 import com.ralbetra.floattime.utils.FloatWindowManager
 import fragments.BaseFragment
@@ -17,10 +17,10 @@ import app.fragment.listener.TextSizeListener
 import settings.PrivacyClickListener
 import settings.SyncConfig
 import app.util2.AppSettings
-import util.readSetting
+import app.util2.readSetting
 
 class SettingFragment : BaseFragment() {
-    override fun getLayoutId3(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_setting
     }
 
@@ -44,7 +44,7 @@ class SettingFragment : BaseFragment() {
 
     }
 
-    override fun initEvent() {
+    override fun initListeners() {
 
         FloatWindowManager.instance.apply {
             // The permission result is not trusted as is; the switch is set from a fresh
@@ -74,7 +74,7 @@ class SettingFragment : BaseFragment() {
         )
 
         //获取较大的点击范围
-        g_2.b(requireView().findViewById<ImageView>(R.id.iv_import), 20)
+        ClickUtils.expandClickArea(requireView().findViewById<ImageView>(R.id.iv_import), 20)
         requireView().findViewById<ImageView>(R.id.iv_import).setOnClickListener(
             FragmentClickListener(this,3)
         )
@@ -88,7 +88,7 @@ class SettingFragment : BaseFragment() {
         // The size sits in an IntRef shared by both size buttons, so a change made by one is seen
         // by the other.
         val textSize = Ref.IntRef()
-        textSize.element = AppSettings.floatTextSize
+        textSize.element = AppSettings.getFloatTextSize()
         requireView().findViewById<TextView>(R.id.tv_text_size)
             .text = textSize.element.toString()
 
@@ -119,13 +119,13 @@ class SettingFragment : BaseFragment() {
 
         val mInstance = AppSettings
         requireView().findViewById<SwitchCompat>(R.id.sw_save_type).isChecked =
-            mInstance.isPlatformEnabled
+            mInstance.isPlatformEnabled()
         requireView().findViewById<SwitchCompat>(R.id.sw_save_type).setOnCheckedChangeListener(
             FragmentCheckedListener(this,1)
         )
 
         requireView().findViewById<SwitchCompat>(R.id.sw_save_xy).isChecked =
-            mInstance.isLocationEnabled
+            mInstance.isLocationEnabled()
         requireView().findViewById<SwitchCompat>(R.id.sw_save_xy).setOnCheckedChangeListener(
             FragmentCheckedListener(this,2)
         )
@@ -133,40 +133,40 @@ class SettingFragment : BaseFragment() {
         // Unlike the other reads, the defaults here are per key: the float net delay switch starts
         // off when nothing is stored, the rest start on.
         requireView().findViewById<SwitchCompat>(R.id.sw_accurate).isChecked =
-            readSetting(mInstance, "time_accurate_ms", true)
+            mInstance.readSetting("time_accurate_ms", true)
         requireView().findViewById<SwitchCompat>(R.id.sw_accurate).setOnCheckedChangeListener(
             FragmentCheckedListener(this,3)
         )
 
         requireView().findViewById<SwitchCompat>(R.id.sw_haptic).isChecked =
-            readSetting(mInstance, "enable_haptic", true)
+            mInstance.readSetting("enable_haptic", true)
 
         requireView().findViewById<SwitchCompat>(R.id.sw_haptic).setOnCheckedChangeListener(
             FragmentCheckedListener(this,4)
         )
 
         requireView().findViewById<SwitchCompat>(R.id.sw_check_config).isChecked =
-            readSetting(mInstance, "enable_check_config", true)
+            mInstance.readSetting("enable_check_config", true)
         requireView().findViewById<SwitchCompat>(R.id.sw_check_config).setOnCheckedChangeListener(
             FragmentCheckedListener(this,5)
         )
 
         requireView().findViewById<SwitchCompat>(R.id.sw_sync).isChecked =
-            readSetting(mInstance, "enable_auto_sync", true)
+            mInstance.readSetting("enable_auto_sync", true)
 
         requireView().findViewById<SwitchCompat>(R.id.sw_sync).setOnCheckedChangeListener(
             FragmentCheckedListener(this,6)
         )
 
         requireView().findViewById<SwitchCompat>(R.id.sw_float_net_delay).isChecked =
-            readSetting(mInstance, "enable_float_net_delay", false)
+            mInstance.readSetting("enable_float_net_delay", false)
 
         requireView().findViewById<SwitchCompat>(R.id.sw_float_net_delay).setOnCheckedChangeListener(
             FragmentCheckedListener(this,7)
         )
 
         requireView().findViewById<SwitchCompat>(R.id.sw_net_delay).isChecked =
-            readSetting(mInstance, "NET_DELAY", true)
+            mInstance.readSetting("NET_DELAY", true)
 
 
         requireView().findViewById<SwitchCompat>(R.id.sw_net_delay).setOnCheckedChangeListener(

@@ -4,10 +4,10 @@ import android.content.Intent
 import com.ralbetra.floattime.HomeActivity
 import com.ralbetra.floattime.R
 import com.ralbetra.floattime.utils.SiteHelper
-import ui.ConfirmDialog
+import app.ui.BaseDialogFragment
 
-class SiteSwitchAction(private val fragment: SettingFragment) : (ConfirmDialog) -> Unit {
-    override fun invoke(pdt: ConfirmDialog) {
+class SiteSwitchAction(private val fragment: SettingFragment) : (BaseDialogFragment) -> Unit {
+    override fun invoke(pdt: BaseDialogFragment) {
 
         val instance = SiteHelper.instance
         val activity = fragment.baseActivity
@@ -15,7 +15,7 @@ class SiteSwitchAction(private val fragment: SettingFragment) : (ConfirmDialog) 
         // The helper gets the activity and an emptied list before refresh, so the refresh starts
         // from nothing.
         instance.activity = activity
-        instance.items.clear()
+        instance.sites.clear()
         instance.refresh()
 
         pdt.dismiss()

@@ -39,15 +39,18 @@ class TimeFragment : BaseFragment() {
 
     private var dragState = DEFAULT_DRAG_STATE
 
+    @JvmField
     var ready = false
-    private val siteHelper = SiteHelper.instance
+    @JvmField
+    val siteHelper = SiteHelper.instance
     private lateinit var offsetInfo: OffsetInfo
     private lateinit var adapter: SiteAdapter
     private var shortcutPending = false
+    @JvmField
     var floatPending = false
     private val updateTask = createTask { updateView() }
 
-    override fun getLayoutId3(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_time
     }
 
@@ -106,7 +109,7 @@ class TimeFragment : BaseFragment() {
     }
 
     override fun initListeners() {
-        iv_float.setOnClickListener(TimeClickListener(this))
+        iv_float.setOnClickListener(TimeClickListener(this, 0))
         iv_refresh.setOnClickListener {
             siteHelper.reload()
         }
@@ -164,7 +167,7 @@ class TimeFragment : BaseFragment() {
         val position = viewHolder.adapterPosition
         var isResponseNotify = false
         val dg = BaseDialogFragment("是否删除？", "取消", "确认")
-        dg.onConfirm = {
+        dg.clickCallback = {
             isResponseNotify = true
             it.dismiss()
             val adapter = adapter
@@ -172,19 +175,19 @@ class TimeFragment : BaseFragment() {
             adapter.removeAt(position)
             rv_time.postDelayed(DelayedTask(this@TimeFragment), 600)
         }
-        dg.onCancel = {
+        dg.closeCallback = {
             isResponseNotify = true
             dg.dismiss()
             adapter.notifyItemChanged(position)
         }
 
-        dg.onDismiss = {
+        dg.onCancelCallback = {
             isResponseNotify = true
             adapter.notifyItemChanged(position)
         }
         // Runs on every dismissal; a dialog closed without confirm, cancel or onDismiss still
         // restores the swiped row and frees later sync updates.
-        dg.onDismissAction = {
+        dg.onDismissCallback = {
             dragState = DEFAULT_DRAG_STATE
             if (!isResponseNotify) {
                 // 如果某种原因导致点暴力弹窗消失，则重置状态
@@ -206,8 +209,8 @@ class TimeFragment : BaseFragment() {
         tv_time.text = TimeFormatter.formatTime(offsetInfo)
         // Removing before rescheduling keeps a single pending updateTask, since updateView is also
         // reached from onSyncEvent.
-        CommonUtil.removeSelf2(updateTask)
-        CommonUtil.timeout2(updateTask)
+        CommonUtil.removeCallbacks2(updateTask)
+        CommonUtil.postDelayed2(TimeFormatter.TICK_MS, updateTask)
     }
 
     // 定义动画
@@ -268,7 +271,7 @@ class TimeFragment : BaseFragment() {
     }
 
     fun startFloatWindow() {
-        if (FloatWindowManager.instance.hasPermission(baseActivity)) {
+        if (FloatWindowManager.instance.checkPermission(baseActivity)) {
             val intent = Intent(baseActivity, FloatService::class.java)
             // From API 26 a background start must use startForegroundService.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

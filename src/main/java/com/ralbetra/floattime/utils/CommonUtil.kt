@@ -16,7 +16,7 @@ object CommonUtil {
         Executors.newScheduledThreadPool(5)
     }
 
-    class Task<T>(val value: T, val onError : (Throwable) -> Unit, val onRun: (T) -> Unit) {
+    class Task<T>(@JvmField val value: T, @JvmField val onError : (Throwable) -> Unit, @JvmField val onRun: (T) -> Unit) {
         /**
          * The same runnable instance is reused so removeCallbacks2 can cancel what post2 or
          * postDelayed2 queued.
@@ -31,6 +31,7 @@ object CommonUtil {
     /**
      * Handler bound to the main looper, so posted tasks run on the UI thread.
      */
+    @get:JvmName("mainLooperHandler")
     private val mainThread by lazy {
         Handler(Looper.getMainLooper())
     }
@@ -50,3 +51,8 @@ object CommonUtil {
         getMainThread().removeCallbacks(task.runnable)
     }
 }
+
+/**
+ * A task that runs [block]; what it throws goes to CreateTaskErrorHandler.
+ */
+fun createTask(block: () -> Unit) = CommonUtil.Task(Unit, CreateTaskErrorHandler) { block() }

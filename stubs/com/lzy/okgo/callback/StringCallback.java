@@ -1,0 +1,11 @@
+/* Stand-in for OkGo's StringCallback (okgo is not served): the answer of a GetRequest as text. */
+package com.lzy.okgo.callback;
+
+import com.lzy.okgo.model.Response;
+
+public abstract class StringCallback {
+  public abstract void onSuccess(Response<String> response);
+
+  public void onError(Response<String> response) {
+  }
+}
