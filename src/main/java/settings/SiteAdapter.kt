@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.util2.AppSettings
 import com.blankj.utilcode.util.ClickUtils
 import com.ralbetra.floattime.R
 import com.ralbetra.floattime.data.SiteInfo
@@ -55,11 +56,19 @@ class SiteAdapter(val context: Context?, val data: SiteHelper)  : RecyclerView.A
         notifyDataSetChanged()
     }
 
-    /** Dragging moves a site in the list, and the new order is saved. */
+    /** Dragging moves a site in the list, and the new order is saved; the selected site stays selected. */
     fun onItemMoved(from: Int, to: Int) {
         data.sites.add(to, data.sites.removeAt(from))
         notifyItemMoved(from, to)
         data.save()
+        selectedPosition = when (selectedPosition) {
+            from -> to
+            in from..to -> selectedPosition - 1
+            in to..from -> selectedPosition + 1
+            else -> selectedPosition
+        }
+        data.selectedIndex = selectedPosition
+        AppSettings.setLastPlatform(selectedPosition)
     }
 
     /** Removes a swiped site from the list and saves it; the caller tells the list view. */

@@ -140,5 +140,11 @@ class HomeActivityTest {
         touchHelper(grid).onMove(grid, grid.findViewHolderForAdapterPosition(0)!!, grid.findViewHolderForAdapterPosition(1)!!)
         assertEquals(listOf(unreachable, httpSite), SiteHelper.instance.sites)
         assertEquals(listOf(unreachable, httpSite), savedSites())
+
+        // the selected site moved, and stays the one that is synced and shown
+        activity.findViewById<View>(R.id.iv_refresh).performClick()
+        waitFor { activity.timeFragment.ready }
+        assertEquals(httpSite.name, activity.text(R.id.tv_name))
+        assertEquals(1, AppSettings.getLastPlatform())
     }
 }
