@@ -42,7 +42,8 @@ public final class DelayedTask implements Runnable {
       case 0:
         ViewUtils.checkNotNullParameter((SettingFragment) payload, "this$0");
         View view = ((SettingFragment) payload).getView();
-        ((ImageView)(view == null?null:view.findViewById(R.id.iv_update_refresh))).setVisibility(View.GONE);
+        // The page may be gone by now; the check still runs.
+        if (view != null) ((ImageView) view.findViewById(R.id.iv_update_refresh)).setVisibility(View.GONE);
         UpdateChecker.INSTANCE.checkUpdate(false);
         break;
       case 1:

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.BaseDialogFragment
 import app.util2.AppSettings
 import app.util2.readSetting
+import app.util2.writeSetting
 import com.ralbetra.floattime.LocalServers.httpSite
 import com.ralbetra.floattime.LocalServers.waitFor
 import com.ralbetra.floattime.data.SiteInfo
@@ -92,6 +93,12 @@ class HomeActivityTest {
         activity.findViewById<View>(R.id.iv_refresh).performClick()
         assertFalse(activity.timeFragment.ready)
         waitFor { activity.timeFragment.ready }
+
+        // with the platform not saved, the tapped site is still the one shown
+        writeSetting("enable_platform", false)
+        grid.getChildAt(1).performClick()
+        waitFor { activity.timeFragment.ready }
+        assertEquals(unreachable.name, activity.text(R.id.tv_name))
     }
 
     /** The swipe and drag callback that TimeFragment gave the grid. */

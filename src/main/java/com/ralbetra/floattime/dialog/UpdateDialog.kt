@@ -93,20 +93,23 @@ class UpdateDialog(
 
         // Registered on every start so a download begun after the dialog opens still drives this
         // dialog's progress views; the callback replaces any earlier one.
-        UpdateChecker.onUpdateChecked = { task ->
+        UpdateChecker.onUpdateChecked = { task: FileTask ->
             downloadTask = task
             task.register(progressListener)
-        }
+        }.also { downloadStarted = it }
     }
 
     override fun onStop() {
         super.onStop()
         // Pairs with the register calls in onStart; without it the task would keep calling into a
-        // stopped dialog.
+        // stopped dialog, and a later download would still be handed to it. A newer dialog's
+        // callback stays.
         downloadTask?.unRegister(progressListener)
+        if (UpdateChecker.onUpdateChecked === downloadStarted) UpdateChecker.onUpdateChecked = null
     }
 
     private var downloadTask: FileTask? = null
+    private var downloadStarted: ((FileTask) -> Unit)? = null
     private val progressListener: DownloadListener = object : DownloadListener(this) {
         override fun onError(progress: Progress?) {
         }

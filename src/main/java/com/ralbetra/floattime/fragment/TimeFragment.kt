@@ -57,10 +57,11 @@ class TimeFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Reset so the base class loads again when the view is recreated; unregistering balances
-        // register in initData.
+        // register in initData, and the time stops redrawing with its view gone.
         viewCreated = false
         lazyLoaded = false
         EventBus.getDefault().unregister(this)
+        CommonUtil.removeCallbacks2(updateTask)
     }
 
     override fun onResume() {
@@ -98,6 +99,7 @@ class TimeFragment : BaseFragment() {
                 siteHelper.selectedIndex = position
             } else {
                 adapter.selectedPosition = 0
+                siteHelper.selectedIndex = 0
             }
             tv_name.text = "加载中"
 
@@ -306,7 +308,7 @@ class TimeFragment : BaseFragment() {
                     adapter.selectedPosition = this
                 }
             } else {
-                0
+                siteHelper.selectedIndex
             }
         }
         offsetInfo = siteHelper.getOffsetInfo(lastPlatform)

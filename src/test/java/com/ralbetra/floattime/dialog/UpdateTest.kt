@@ -91,6 +91,11 @@ class UpdateTest {
         Thread.sleep(100)
         assertEquals(checks, LocalServers.hits["/updateInfo.json"])
         waitFor { spinner.visibility == View.GONE && lastToast() == "已经是最新版本" }
+
+        // leaving the settings before the spin ends still checks
+        settings.findViewById<View>(R.id.rl_check_update).performClick()
+        activity.supportFragmentManager.beginTransaction().remove(activity.settingFragment).commitNow()
+        waitFor { LocalServers.hits["/updateInfo.json"] == checks!! + 2 }
     }
 
     @Test
