@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 import kotlin.jvm.functions.Function1;
-import app.runtime.ViewUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * index picks the action: 0 runs the close callback and then dismisses, and any other value runs only the
@@ -23,7 +23,7 @@ public final class DialogClickListener implements View.OnClickListener {
         switch (index) {
             case 0:
                 BaseDialogFragment dialog = this.dialog;
-                ViewUtils.checkNotNull(dialog, "this$0");
+                Intrinsics.checkNotNull(dialog, "this$0");
                 Function1 callback = dialog.closeCallback;
                 if (callback != null) {
                     callback.invoke(dialog);
@@ -34,7 +34,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 return;
             default:
                 dialog = this.dialog;
-                ViewUtils.checkNotNull(dialog, "this$0");
+                Intrinsics.checkNotNull(dialog, "this$0");
                 // The dialog is left as it is, and nothing happens when clickCallback is null.
                 callback = dialog.clickCallback;
                 if (callback != null) {

@@ -14,7 +14,6 @@ import app.downloadtask.FileTask;
 import app.downloadtask.StartCallback;
 import app.downloadtask.WaitingCallback;
 import app.priority.RankedRunnable;
-import app.runtime.ViewUtils;
 import app.threads.UiThread;
 import app.util2.DownloadCallback;
 import app.util2.UpdateChecker;
@@ -32,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UpdateClickListener implements View.OnClickListener {
     public final Object target;
@@ -54,7 +54,7 @@ public final class UpdateClickListener implements View.OnClickListener {
         switch (index) {
             case 0: {
                 HostFragment fragment = (HostFragment) target;
-                ViewUtils.checkNotNull(fragment, "this$0");
+                Intrinsics.checkNotNull(fragment, "this$0");
 
                 fragment.dismiss();
 
@@ -63,7 +63,7 @@ public final class UpdateClickListener implements View.OnClickListener {
 
             default: {
                 UpdateDialog dialog = (UpdateDialog) target;
-                ViewUtils.checkNotNull(dialog, "this$0");
+                Intrinsics.checkNotNull(dialog, "this$0");
                 // Update types other than 1 and 2 leave the click with no effect.
                 switch (dialog.updateBean.getUpdateType()) {
                     // Download the APK inside the app.
@@ -81,7 +81,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                         }
 
                         String downloadUrl = dialog.updateBean.getUrl();
-                        ViewUtils.checkNotNull(downloadUrl, "url");
+                        Intrinsics.checkNotNull(downloadUrl, "url");
 
                         // Reuse the task registered under this tag, or create and persist a new one.
                         TaskRegistry registry = TaskRegistry.RegistryHolder.instance;
@@ -120,10 +120,10 @@ public final class UpdateClickListener implements View.OnClickListener {
                         }
 
                         // onUpdateChecked must be set before this click. Otherwise
-                        // throwUninitialized is called and the method never continues.
+                        // throwUninitializedPropertyAccessException is called and the method never continues.
                         Function1 listener = UpdateChecker.onUpdateChecked;
                         if (listener == null) {
-                            ViewUtils.throwUninitialized("downloadListener");
+                            Intrinsics.throwUninitializedPropertyAccessException("downloadListener");
                             throw null;
                         }
                         listener.invoke(task);

@@ -8,7 +8,7 @@ import com.ralbetra.floattime.fragment.SettingFragment;
 import com.ralbetra.floattime.fragment.TimeFragment;
 import com.ralbetra.floattime.utils.CommonUtil;
 
-import app.check.ViewUtils;
+import kotlin.jvm.internal.Intrinsics;
 import app.util2.UpdateChecker;
 
 /** 延迟执行的任务，按 kind 区分 */
@@ -40,19 +40,19 @@ public final class DelayedTask implements Runnable {
   public void run() {
     switch (kind) {
       case 0:
-        ViewUtils.checkNotNullParameter((SettingFragment) payload, "this$0");
+        Intrinsics.checkNotNullParameter((SettingFragment) payload, "this$0");
         View view = ((SettingFragment) payload).getView();
         // The page may be gone by now; the check still runs.
         if (view != null) ((ImageView) view.findViewById(R.id.iv_update_refresh)).setVisibility(View.GONE);
         UpdateChecker.INSTANCE.checkUpdate(false);
         break;
       case 1:
-        ViewUtils.checkNotNullParameter((TimeFragment) payload, "this$0");
+        Intrinsics.checkNotNullParameter((TimeFragment) payload, "this$0");
         ((TimeFragment) payload).siteHelper.refresh();
         break;
       default:
         CommonUtil.Task task = (CommonUtil.Task) payload;
-        ViewUtils.checkNotNullParameter(task, "this$0");
+        Intrinsics.checkNotNullParameter(task, "this$0");
         // Any Throwable from the action, including Errors, goes to onError and is not rethrown.
         try {
           task.onRun.invoke(task.value);

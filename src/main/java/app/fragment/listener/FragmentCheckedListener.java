@@ -8,7 +8,7 @@ import com.ralbetra.floattime.fragment.SettingFragment;
 import com.ralbetra.floattime.utils.FloatWindowManager;
 import com.ralbetra.floattime.utils.SiteHelper;
 
-import app.check.ViewUtils;
+import kotlin.jvm.internal.Intrinsics;
 import app.util2.AppSettings;
 import app.util2.AppUtils;
 import app.util2.PrefsKt;
@@ -43,10 +43,10 @@ public final class FragmentCheckedListener implements CompoundButton.OnCheckedCh
     // Any kind above 7 falls to the NET_DELAY branch.
     switch (kind) {
       case 0:
-        ViewUtils.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         View view = fragment.getView();
         View SwitchFloatPermission = (view == null ? null : view.findViewById(R.id.sw_float_permission));
-        ViewUtils.checkNotNullValue(SwitchFloatPermission, "sw_float_permission");
+        Intrinsics.checkNotNullExpressionValue(SwitchFloatPermission, "sw_float_permission");
         AppUtils.performHaptic(SwitchFloatPermission, false);
 
         // Only turning the switch on requests permission; turning it off only writes nothing and
@@ -56,26 +56,26 @@ public final class FragmentCheckedListener implements CompoundButton.OnCheckedCh
         }
         break;
       case 1:
-        ViewUtils.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         View view2 = fragment.getView();
         View sw_save_type = (view2 == null ? null : view2.findViewById(R.id.sw_save_type));
-        ViewUtils.checkNotNullValue(sw_save_type, "sw_save_type");
+        Intrinsics.checkNotNullExpressionValue(sw_save_type, "sw_save_type");
         AppUtils.performHaptic(sw_save_type, false);
         PrefsKt.writeSetting(AppSettings.instance, "enable_platform", isCheck);
         break;
       case 2:
-        ViewUtils.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         View view3 = fragment.getView();
         View sw_save_xy = (view3 == null ? null : view3.findViewById(R.id.sw_save_xy));
-        ViewUtils.checkNotNullValue(sw_save_xy, "sw_save_xy");
+        Intrinsics.checkNotNullExpressionValue(sw_save_xy, "sw_save_xy");
         AppUtils.performHaptic(sw_save_xy, false);
         PrefsKt.writeSetting(AppSettings.instance, "enable_location", isCheck);
         break;
       case 3:
-        ViewUtils.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         View view4 = fragment.getView();
         View sw_accurate = (view4 == null ? null : view4.findViewById(R.id.sw_accurate));
-        ViewUtils.checkNotNullValue(sw_accurate, "sw_accurate");
+        Intrinsics.checkNotNullExpressionValue(sw_accurate, "sw_accurate");
         AppUtils.performHaptic(sw_accurate, false);
         // Both the saved setting and the live flag are updated, so the change applies now and
         // after restart.
@@ -83,46 +83,46 @@ public final class FragmentCheckedListener implements CompoundButton.OnCheckedCh
         TimeFormatter.accurateMs = isCheck;
         break;
       case 4:
-        ViewUtils.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         View view5 = fragment.getView();
         View sw_haptic = (view5 == null ? null : view5.findViewById(R.id.sw_haptic));
-        ViewUtils.checkNotNullValue(sw_haptic, "sw_haptic");
+        Intrinsics.checkNotNullExpressionValue(sw_haptic, "sw_haptic");
         AppUtils.performHaptic(sw_haptic, false);
         // The live flag is set after the haptic above, so that tap still follows the old setting.
         PrefsKt.writeSetting(AppSettings.instance, "enable_haptic", isCheck);
         AppUtils.hapticEnabled = isCheck;
         break;
       case 5:
-        ViewUtils.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         View view6 = fragment.getView();
         View sw_check_config = (view6 == null ? null : view6.findViewById(R.id.sw_check_config));
-        ViewUtils.checkNotNullValue(sw_check_config, "sw_check_config");
+        Intrinsics.checkNotNullExpressionValue(sw_check_config, "sw_check_config");
         AppUtils.performHaptic(sw_check_config, false);
         PrefsKt.writeSetting(AppSettings.instance, "enable_check_config", isCheck);
         break;
       case 6:
-        ViewUtils.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         View view7 = fragment.getView();
         View sw_sync = (view7 == null ? null : view7.findViewById(R.id.sw_sync));
-        ViewUtils.checkNotNullValue(sw_sync, "sw_sync");
+        Intrinsics.checkNotNullExpressionValue(sw_sync, "sw_sync");
         AppUtils.performHaptic(sw_sync, false);
         PrefsKt.writeSetting(AppSettings.instance, "enable_auto_sync", isCheck);
         // Only turning sync on restarts it; turning it off just saves the setting here.
         if (isCheck) SiteHelper.Companion.getInstance().restartSync();
         break;
       case 7:
-        ViewUtils.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         View view8 = fragment.getView();
         View sw_float_net_delay = (view8 == null ? null : view8.findViewById(R.id.sw_float_net_delay));
-        ViewUtils.checkNotNullValue(sw_float_net_delay, "sw_float_net_delay");
+        Intrinsics.checkNotNullExpressionValue(sw_float_net_delay, "sw_float_net_delay");
         AppUtils.performHaptic(sw_float_net_delay, false);
         PrefsKt.writeSetting(AppSettings.instance, "enable_float_net_delay", isCheck);
         break;
       default:
-        ViewUtils.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         View view9 = fragment.getView();
         View sw_net_delay = (view9 == null ? null : view9.findViewById(R.id.sw_net_delay));
-        ViewUtils.checkNotNullValue(sw_net_delay, "sw_net_delay");
+        Intrinsics.checkNotNullExpressionValue(sw_net_delay, "sw_net_delay");
         AppUtils.performHaptic(sw_net_delay, false);
         PrefsKt.writeSetting(AppSettings.instance, "NET_DELAY", isCheck);
     }

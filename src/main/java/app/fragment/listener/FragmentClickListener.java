@@ -10,7 +10,7 @@ import com.ralbetra.floattime.fragment.SettingFragment;
 import com.ralbetra.floattime.fragment.SiteSwitchAction;
 import com.ralbetra.floattime.utils.SiteHelper;
 
-import app.check.ViewUtils;
+import kotlin.jvm.internal.Intrinsics;
 import settings.SyncConfig;
 import app.ui.BaseDialogFragment;
 import app.ui.HostFragment;
@@ -36,16 +36,16 @@ public final class FragmentClickListener implements View.OnClickListener {
     // Each kind belongs to one control; any kind above 3 falls to the net import branch.
     switch (kind) {
       case 0:
-        ViewUtils.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         View view = fragment.getView();
         View rl_check_update = (view == null ? null : view.findViewById(R.id.rl_check_update));
-        ViewUtils.checkNotNullValue(rl_check_update, "rl_check_update");
+        Intrinsics.checkNotNullExpressionValue(rl_check_update, "rl_check_update");
         AppUtils.performHaptic(rl_check_update, false);
         View view2 = fragment.getView();
         ((ImageView)(view2 == null ? null:view2.findViewById(R.id.iv_update_refresh))).setVisibility(View.VISIBLE);
         View view3 = fragment.getView();
         View iv_update_refresh = (view3 == null ? null : view3.findViewById(R.id.iv_update_refresh));
-        ViewUtils.checkNotNullValue(iv_update_refresh, "iv_update_refresh");
+        Intrinsics.checkNotNullExpressionValue(iv_update_refresh, "iv_update_refresh");
         // Three full turns over 3000 ms, one every second.
         ObjectAnimator animator = ObjectAnimator.ofFloat(iv_update_refresh, "rotation", 0f, 360f, 720f, 1080f);
         animator.setDuration(3000);
@@ -55,20 +55,20 @@ public final class FragmentClickListener implements View.OnClickListener {
         it.postDelayed(new DelayedTask((SettingFragment) fragment), 3000);
         break;
       case 1:
-        ViewUtils.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         View view4 = ((SettingFragment) fragment).getView();
         View rl_default = (view4 == null? null:view4.findViewById(R.id.rl_default));
-        ViewUtils.checkNotNullValue(rl_default, "rl_default");
+        Intrinsics.checkNotNullExpressionValue(rl_default, "rl_default");
         AppUtils.performHaptic(rl_default, false);
         BaseDialogFragment dialog = new BaseDialogFragment("是否恢复默认时间列表？", "取消", "确认");
         dialog.clickCallback = new SiteSwitchAction((SettingFragment)fragment);
         dialog.show();
         break;
       case 2:
-        ViewUtils.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         View view5 = fragment.getView();
         View tv_switch_sync_delay = (view5 == null ? null : view5.findViewById(R.id.tv_switch_sync_delay));
-        ViewUtils.checkNotNullValue(tv_switch_sync_delay, "tv_switch_sync_delay");
+        Intrinsics.checkNotNullExpressionValue(tv_switch_sync_delay, "tv_switch_sync_delay");
         AppUtils.performHaptic(tv_switch_sync_delay, true);
         // 同步间隔在 1/5/10/20/30/60 秒之间循环，其他值回到 60 秒
         if (SyncConfig.syncDelay == AppUtils.secondsToMillis(1)) {
@@ -95,19 +95,19 @@ public final class FragmentClickListener implements View.OnClickListener {
         SiteHelper.Companion.getInstance().restartSync();
         break;
       case 3:
-        ViewUtils.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         View view7 = fragment.getView();
         View iv_import = (view7 == null ? null : view7.findViewById(R.id.iv_import));
-        ViewUtils.checkNotNullValue(iv_import, "iv_import");
+        Intrinsics.checkNotNullExpressionValue(iv_import, "iv_import");
         AppUtils.performHaptic(iv_import, false);
         HostFragment Dialog = new HostFragment(0);
         Dialog.show();
         break;
       default:
-        ViewUtils.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         View view8 = fragment.getView();
         View iv_import_from_net = (view8 == null?null:view8.findViewById(R.id.iv_import_from_net));
-        ViewUtils.checkNotNullValue(iv_import_from_net, "iv_import_from_net");
+        Intrinsics.checkNotNullExpressionValue(iv_import_from_net, "iv_import_from_net");
         AppUtils.performHaptic(iv_import_from_net, false);
         NetImportDialog netDialog = new NetImportDialog();
         netDialog.show();

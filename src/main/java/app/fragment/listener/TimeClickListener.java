@@ -5,7 +5,7 @@ import android.view.View;
 import com.ralbetra.floattime.R;
 import com.ralbetra.floattime.fragment.TimeFragment;
 
-import app.check.ViewUtils;
+import kotlin.jvm.internal.Intrinsics;
 import app.util2.AppUtils;
 
 /**
@@ -29,26 +29,26 @@ public final class TimeClickListener implements View.OnClickListener {
   public void onClick(View v) {
     switch (kind) {
       case 0:
-        ViewUtils.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Before the fragment is ready, the tap is only recorded and gets no haptic feedback.
         if (!fragment.ready) {
           fragment.floatPending = true;
           break;
         }
-        ViewUtils.checkNotNullValue(v, "it");
+        Intrinsics.checkNotNullExpressionValue(v, "it");
         AppUtils.performHaptic(v, false);
         fragment.startFloatWindow();
         break;
       // Every kind other than 0 refreshes.
       default:
-        ViewUtils.checkNotNullParameter(fragment, "this$0");
-        ViewUtils.checkNotNullValue(v, "it");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullExpressionValue(v, "it");
         AppUtils.performHaptic(v, false);
         fragment.siteHelper.refresh();
         View view = fragment.getView();
         View iv_refresh = (view == null?null:view.findViewById(R.id.iv_refresh));
-        ViewUtils.checkNotNullValue(iv_refresh, "iv_refresh");
-        // Throws if the view is gone, because checkNotNullValue rejects a null iv_refresh.
+        Intrinsics.checkNotNullExpressionValue(iv_refresh, "iv_refresh");
+        // Throws if the view is gone, because checkNotNullExpressionValue rejects a null iv_refresh.
         fragment.startRotation(iv_refresh);
     }
   }
