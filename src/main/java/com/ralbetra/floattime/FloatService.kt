@@ -93,8 +93,8 @@ class FloatService : Service() {
     private fun updateView() {
         floatView.findViewById<TextView>(R.id.tv_time).text =
             TimeFormatter.formatTime(SiteHelper.instance.run { getOffsetInfo(selectedIndex) })
-        CommonUtil.removeCallbacks2(updateTask)
-        CommonUtil.postDelayed2(TimeFormatter.TICK_MS, updateTask)
+        CommonUtil.removeCallbacks(updateTask)
+        CommonUtil.postDelayed(TimeFormatter.TICK_MS, updateTask)
     }
 
     override fun onDestroy() {
@@ -102,7 +102,7 @@ class FloatService : Service() {
         isRunning = false
         unregisterReceiver(closeReceiver)
         EventBus.getDefault().unregister(this)
-        CommonUtil.removeCallbacks2(updateTask)
+        CommonUtil.removeCallbacks(updateTask)
         viewHelper.removeView(floatView)
         // HomeActivity leaves the sync running for this service; with no HomeActivity left, it ends here.
         if (AppManager.instance.activities.none { it is HomeActivity }) {

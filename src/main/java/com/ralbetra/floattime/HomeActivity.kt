@@ -22,7 +22,7 @@ class HomeActivity : BaseActivity() {
      * task when the activity goes away.
      */
     val checkConfig = createTask {
-        SiteHelper.instance.run { CommonUtil.postDelayed2(2000L, configCheckTask) }
+        SiteHelper.instance.run { CommonUtil.postDelayed(2000L, configCheckTask) }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -42,7 +42,7 @@ class HomeActivity : BaseActivity() {
         if (!FloatService.isRunning) {
             SiteHelper.instance.stop()
         }
-        CommonUtil.removeCallbacks2(checkConfig)
+        CommonUtil.removeCallbacks(checkConfig)
     }
 
     override fun onResume() {

@@ -48,7 +48,7 @@ abstract class BaseActivity : AppCompatActivity() {
         UpdateChecker.onFinished = NewVersionVisibilityAction(this as HomeActivity)
         // A missing "enable_check_config" setting counts as enabled.
         if (AppSettings.instance.readSetting("enable_check_config", true)) {
-            CommonUtil.execute2((this as HomeActivity).checkConfig)
+            CommonUtil.execute((this as HomeActivity).checkConfig)
         }
     }
 

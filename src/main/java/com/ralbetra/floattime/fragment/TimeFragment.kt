@@ -61,7 +61,7 @@ class TimeFragment : BaseFragment() {
         viewCreated = false
         lazyLoaded = false
         EventBus.getDefault().unregister(this)
-        CommonUtil.removeCallbacks2(updateTask)
+        CommonUtil.removeCallbacks(updateTask)
     }
 
     override fun onResume() {
@@ -211,8 +211,8 @@ class TimeFragment : BaseFragment() {
         tv_time.text = TimeFormatter.formatTime(offsetInfo)
         // Removing before rescheduling keeps a single pending updateTask, since updateView is also
         // reached from onSyncEvent.
-        CommonUtil.removeCallbacks2(updateTask)
-        CommonUtil.postDelayed2(TimeFormatter.TICK_MS, updateTask)
+        CommonUtil.removeCallbacks(updateTask)
+        CommonUtil.postDelayed(TimeFormatter.TICK_MS, updateTask)
     }
 
     // 定义动画

@@ -7,7 +7,7 @@ import java.util.concurrent.Executors
 
 object CommonUtil {
     @JvmStatic
-    fun <T> execute2(task: Task<T>) {
+    fun <T> execute(task: Task<T>) {
         threadPool.execute(task.runnable)
     }
 
@@ -18,8 +18,8 @@ object CommonUtil {
 
     class Task<T>(@JvmField val value: T, @JvmField val onError : (Throwable) -> Unit, @JvmField val onRun: (T) -> Unit) {
         /**
-         * The same runnable instance is reused so removeCallbacks2 can cancel what post2 or
-         * postDelayed2 queued.
+         * The same runnable instance is reused so removeCallbacks can cancel what post or
+         * postDelayed queued.
          */
         val runnable : Runnable = DelayedTask(this)
     }
@@ -37,17 +37,17 @@ object CommonUtil {
     }
 
     @JvmStatic
-    fun <T> post2(task: Task<T>) {
+    fun <T> post(task: Task<T>) {
         getMainThread().post(task.runnable)
     }
 
     @JvmStatic
-    fun <T> postDelayed2(delay: Long, task: Task<T>) {
+    fun <T> postDelayed(delay: Long, task: Task<T>) {
         getMainThread().postDelayed(task.runnable, delay)
     }
 
     @JvmStatic
-    fun <T> removeCallbacks2(task: Task<T>) {
+    fun <T> removeCallbacks(task: Task<T>) {
         getMainThread().removeCallbacks(task.runnable)
     }
 }

@@ -44,7 +44,7 @@ class SiteHelper private constructor() {
     private val autoSync: CommonUtil.Task<Unit> = createTask {
         if (readSetting("enable_auto_sync", true)) {
             reload()
-            CommonUtil.postDelayed2(SyncConfig.syncDelay, autoSync)
+            CommonUtil.postDelayed(SyncConfig.syncDelay, autoSync)
         }
     }
 
@@ -72,9 +72,9 @@ class SiteHelper private constructor() {
         val site = getSiteInfo(selectedIndex)
         val netDelay = readSetting("NET_DELAY", true)
         EventBus.getDefault().post(OnSyncEvent(false))
-        CommonUtil.execute2(createTask {
+        CommonUtil.execute(createTask {
             val offset = runCatching { measure(site, netDelay) }.getOrDefault(Long.MAX_VALUE)
-            CommonUtil.post2(createTask {
+            CommonUtil.post(createTask {
                 offsets[site] = offset
                 EventBus.getDefault().post(OnSyncEvent(true))
             })
@@ -84,10 +84,10 @@ class SiteHelper private constructor() {
     /** Syncs every SyncConfig.syncDelay ms while enable_auto_sync is on. */
     fun start() {
         stop()
-        CommonUtil.postDelayed2(SyncConfig.syncDelay, autoSync)
+        CommonUtil.postDelayed(SyncConfig.syncDelay, autoSync)
     }
 
-    fun stop() = CommonUtil.removeCallbacks2(autoSync)
+    fun stop() = CommonUtil.removeCallbacks(autoSync)
 
     fun restartSync() {
         stop()
