@@ -51,12 +51,12 @@ abstract class BaseDialogFragment : DialogFragment() {
     var onCancelCallback: (() -> Unit)? = null
 
     @JvmField
-    var enterAnim = 0
+    var dragStartY = 0
     @JvmField
-    var exitAnim = 0
+    var dragDistance = 0
 
     @JvmField
-    var touchOutsideDismiss = true
+    var dragToDismiss = true
 
     fun setOnDismissCallback(onDismiss: (() -> Unit)?) {
         onDismissCallback = onDismiss

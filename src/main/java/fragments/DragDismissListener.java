@@ -18,33 +18,31 @@ public final class DragDismissListener implements View.OnTouchListener
   @Override
   public final boolean onTouch(View view, MotionEvent event)
   {
-    // With touchOutsideDismiss off, nothing moves, but the touch is still consumed below.
-    if (sheet.touchOutsideDismiss) {
+    // With dragToDismiss off, nothing moves, but the touch is still consumed below.
+    if (sheet.dragToDismiss) {
       int y = (int) event.getRawY();
 
       switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
-          // enterAnim holds the raw Y where the drag began, and exitAnim holds the distance
-          // dragged.
-          sheet.enterAnim = (int) event.getRawY();
+          sheet.dragStartY = (int) event.getRawY();
           break;
         case MotionEvent.ACTION_MOVE:
           // A move with no recorded start (0) uses its own Y as the start.
-          if (sheet.enterAnim == 0) {
-            sheet.enterAnim = (int) event.getRawY();
+          if (sheet.dragStartY == 0) {
+            sheet.dragStartY = (int) event.getRawY();
           }
-          sheet.exitAnim = y - sheet.enterAnim;
+          sheet.dragDistance = y - sheet.dragStartY;
           // Only downward drags move the sheet.
-          if (sheet.exitAnim > 0) {
-            sheet.getRootView().setTranslationY(sheet.exitAnim);
+          if (sheet.dragDistance > 0) {
+            sheet.getRootView().setTranslationY(sheet.dragDistance);
           }
           break;
         case MotionEvent.ACTION_UP:
-          sheet.enterAnim = 0;
-          if (sheet.exitAnim > 0) {
+          sheet.dragStartY = 0;
+          if (sheet.dragDistance > 0) {
             // For a 900 px sheet, a 299 px drag snaps back, while 300 px dismisses and runs the
             // cancel callback.
-            if (sheet.exitAnim < sheet.getRootView().getHeight() / 3) {
+            if (sheet.dragDistance < sheet.getRootView().getHeight() / 3) {
               sheet.getRootView().setTranslationY(0);
             } else {
               sheet.dismiss();

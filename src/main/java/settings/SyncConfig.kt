@@ -10,5 +10,5 @@ object SyncConfig {
     @JvmField
     var syncDelay: Long = AppSettings.instance.readSetting("sync_delay", 60000L)
 
-    var syncRunning = false
+    var hasNewVersion = false
 }

@@ -119,9 +119,9 @@ public final class UpdateClickListener implements View.OnClickListener {
                             ProgressStore.StoreHolder.instance.saveProgress(task.progress);
                         }
 
-                        // onUpdateChecked must be set before this click. Otherwise
+                        // onDownloadStarted must be set before this click. Otherwise
                         // throwUninitializedPropertyAccessException is called and the method never continues.
-                        Function1 listener = UpdateChecker.onUpdateChecked;
+                        Function1 listener = UpdateChecker.onDownloadStarted;
                         if (listener == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("downloadListener");
                             throw null;

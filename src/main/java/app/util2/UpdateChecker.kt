@@ -21,7 +21,7 @@ object UpdateChecker {
     val instance = this
     lateinit var checkUpdateBean: CheckUpdateBean
     @JvmField
-    var onUpdateChecked: ((s: FileTask) -> Unit)? = null
+    var onDownloadStarted: ((task: FileTask) -> Unit)? = null
     var onFinished: (() -> Unit)? = null
     val filesPath: String = App.instance.filesDir.absolutePath
     @JvmField
@@ -51,7 +51,7 @@ object UpdateChecker {
             val versionCode = AppUtils.getAppVersionCode()
 
             if (checkUpdateBean.versionCode > versionCode) {
-                SyncConfig.syncRunning = true
+                SyncConfig.hasNewVersion = true
             }
             if (silent) {
                 val lastUpdateNotify = UpdateChecker.readSetting("last_update_notify", 0L)
@@ -91,7 +91,7 @@ object UpdateChecker {
                     if (!silent) {
                         showToast("已经是最新版本")
                     }
-                    SyncConfig.syncRunning=false
+                    SyncConfig.hasNewVersion=false
                     onFinished?.invoke()
                 }
             }

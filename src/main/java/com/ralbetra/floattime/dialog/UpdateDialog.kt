@@ -93,10 +93,10 @@ class UpdateDialog(
 
         // Registered on every start so a download begun after the dialog opens still drives this
         // dialog's progress views; the callback replaces any earlier one.
-        UpdateChecker.onUpdateChecked = { task: FileTask ->
+        UpdateChecker.onDownloadStarted = { task: FileTask ->
             downloadTask = task
             task.register(progressListener)
-        }.also { downloadStarted = it }
+        }.also { ownDownloadStarted = it }
     }
 
     override fun onStop() {
@@ -105,11 +105,11 @@ class UpdateDialog(
         // stopped dialog, and a later download would still be handed to it. A newer dialog's
         // callback stays.
         downloadTask?.unRegister(progressListener)
-        if (UpdateChecker.onUpdateChecked === downloadStarted) UpdateChecker.onUpdateChecked = null
+        if (UpdateChecker.onDownloadStarted === ownDownloadStarted) UpdateChecker.onDownloadStarted = null
     }
 
     private var downloadTask: FileTask? = null
-    private var downloadStarted: ((FileTask) -> Unit)? = null
+    private var ownDownloadStarted: ((FileTask) -> Unit)? = null
     private val progressListener: DownloadListener = object : DownloadListener(this) {
         override fun onError(progress: Progress?) {
         }

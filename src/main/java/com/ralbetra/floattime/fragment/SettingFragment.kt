@@ -176,9 +176,9 @@ class SettingFragment : BaseFragment() {
 
 
         requireView().findViewById<TextView>(R.id.tv_version).text = AppUtils.getAppVersionName()
-        // The new version dot follows SyncConfig.syncRunning.
+        // The new version dot follows SyncConfig.hasNewVersion.
         requireView().findViewById<ImageView>(R.id.iv_new_version).visibility =
-            if (SyncConfig.syncRunning) View.VISIBLE else View.GONE
+            if (SyncConfig.hasNewVersion) View.VISIBLE else View.GONE
     }
 
 }

@@ -39,7 +39,7 @@ class UpdateTest {
         LocalServers.useLocalSites(LocalServers.httpSite)
         TaskRegistry.RegistryHolder.instance.tasks.clear()
         UpdateChecker.downloading = false
-        SyncConfig.syncRunning = false
+        SyncConfig.hasNewVersion = false
         File(UpdateChecker.filesPath, "floatTime.apk").delete()
     }
 
@@ -69,11 +69,11 @@ class UpdateTest {
         assertEquals("下次再说", view.text(R.id.tv_btn_left))
         assertEquals("立即更新", view.text(R.id.tv_btn_right))
         assertEquals(View.VISIBLE, marker())
-        assertTrue(SyncConfig.syncRunning)
+        assertTrue(SyncConfig.hasNewVersion)
 
         start(newer.copy(versionCode = 1))
         waitFor { marker() == View.GONE }
-        assertFalse(SyncConfig.syncRunning)
+        assertFalse(SyncConfig.hasNewVersion)
         assertNull(dialog())
     }
 
