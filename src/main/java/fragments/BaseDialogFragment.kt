@@ -105,14 +105,14 @@ abstract class BaseDialogFragment : DialogFragment() {
             // The full real display width is used. When the window service is unavailable, it
             // falls back to matching the parent.
             val wm = Utils.getApp().getSystemService("window") as WindowManager?
-            val width2 = if (wm == null) ViewGroup.LayoutParams.FILL_PARENT else {
+            val displayWidth = if (wm == null) ViewGroup.LayoutParams.FILL_PARENT else {
                 val point = Point()
                 wm.defaultDisplay.getRealSize(point)
                 point.x
             }
             val attrs = dialog?.window!!.attributes
             attrs.apply {
-                width = width2
+                width = displayWidth
                 windowAnimations = R.style.BaseDialogAnim
             }
             // The attributes are set again so the window applies the changed width and animation.

@@ -14,11 +14,11 @@ import android.view.ViewConfiguration;
 public class OutsideTouchListener implements View.OnTouchListener {
   public final Dialog dialog;
   public final int left, top, touchSlop;
-  public OutsideTouchListener(Dialog dialo, Rect rect) {
-    this.dialog = dialo;
+  public OutsideTouchListener(Dialog dialog, Rect rect) {
+    this.dialog = dialog;
     left = rect.left;
     top = rect.top;
-    touchSlop = ViewConfiguration.get(dialo.getContext()).getScaledWindowTouchSlop();
+    touchSlop = ViewConfiguration.get(dialog.getContext()).getScaledWindowTouchSlop();
   }
 
   @Override

@@ -26,7 +26,6 @@ import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.GetRequest;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -140,8 +139,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                             long start = System.currentTimeMillis();
                             List list = dao.query(null, "tag=?", args, null, null, null, "1");
                             Log.v(RecordDao.TAG, System.currentTimeMillis() - start + " queryOne");
-                            ArrayList rows = (ArrayList) list;
-                            if ((rows.size() > 0 ? rows.get(0) : null) != null) {
+                            if ((list.size() > 0 ? list.get(0) : null) != null) {
                                 Progress progress = task.progress;
                                 int status = progress.status;
                                 // Statuses 0, 3 and 4 start the download again. Status 5 checks

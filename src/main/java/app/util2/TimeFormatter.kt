@@ -36,12 +36,12 @@ object TimeFormatter {
         val m = padLeft(calendar.get(Calendar.MINUTE).toString(), 2)
         val s = padLeft(calendar.get(Calendar.SECOND).toString(), 2)
         val len = if (accurateMs) 3 else 1
-        val ms2 = padLeft(calendar.get(Calendar.MILLISECOND).toString(), 3).substring(0, len)
+        val ms = padLeft(calendar.get(Calendar.MILLISECOND).toString(), 3).substring(0, len)
         builder.setLength(0)
         return builder.append(h).append(":")
             .append(m).append(":")
             .append(s).append(".")
-            .append(ms2).toString()
+            .append(ms).toString()
     }
 
 }

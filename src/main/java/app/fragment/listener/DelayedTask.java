@@ -40,14 +40,14 @@ public final class DelayedTask implements Runnable {
   public void run() {
     switch (kind) {
       case 0:
-        Intrinsics.checkNotNullParameter((SettingFragment) payload, "this$0");
+        Intrinsics.checkNotNullParameter(payload, "this$0");
         View view = ((SettingFragment) payload).getView();
         // The page may be gone by now; the check still runs.
         if (view != null) ((ImageView) view.findViewById(R.id.iv_update_refresh)).setVisibility(View.GONE);
         UpdateChecker.INSTANCE.checkUpdate(false);
         break;
       case 1:
-        Intrinsics.checkNotNullParameter((TimeFragment) payload, "this$0");
+        Intrinsics.checkNotNullParameter(payload, "this$0");
         ((TimeFragment) payload).siteHelper.refresh();
         break;
       default:

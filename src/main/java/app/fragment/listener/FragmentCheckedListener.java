@@ -45,9 +45,9 @@ public final class FragmentCheckedListener implements CompoundButton.OnCheckedCh
       case 0:
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         View view = fragment.getView();
-        View SwitchFloatPermission = (view == null ? null : view.findViewById(R.id.sw_float_permission));
-        Intrinsics.checkNotNullExpressionValue(SwitchFloatPermission, "sw_float_permission");
-        AppUtils.performHaptic(SwitchFloatPermission, false);
+        View sw_float_permission = (view == null ? null : view.findViewById(R.id.sw_float_permission));
+        Intrinsics.checkNotNullExpressionValue(sw_float_permission, "sw_float_permission");
+        AppUtils.performHaptic(sw_float_permission, false);
 
         // Only turning the switch on requests permission; turning it off only writes nothing and
         // gives haptic feedback.

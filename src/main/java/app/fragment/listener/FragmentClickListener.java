@@ -52,16 +52,16 @@ public final class FragmentClickListener implements View.OnClickListener {
         animator.start();
         // Same 3000 ms as the animation, so the task hides the icon and checks for updates as the
         // spin ends.
-        it.postDelayed(new DelayedTask((SettingFragment) fragment), 3000);
+        it.postDelayed(new DelayedTask(fragment), 3000);
         break;
       case 1:
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        View view4 = ((SettingFragment) fragment).getView();
+        View view4 = fragment.getView();
         View rl_default = (view4 == null? null:view4.findViewById(R.id.rl_default));
         Intrinsics.checkNotNullExpressionValue(rl_default, "rl_default");
         AppUtils.performHaptic(rl_default, false);
         BaseDialogFragment dialog = new BaseDialogFragment("是否恢复默认时间列表？", "取消", "确认");
-        dialog.clickCallback = new SiteSwitchAction((SettingFragment)fragment);
+        dialog.clickCallback = new SiteSwitchAction(fragment);
         dialog.show();
         break;
       case 2:
@@ -100,8 +100,8 @@ public final class FragmentClickListener implements View.OnClickListener {
         View iv_import = (view7 == null ? null : view7.findViewById(R.id.iv_import));
         Intrinsics.checkNotNullExpressionValue(iv_import, "iv_import");
         AppUtils.performHaptic(iv_import, false);
-        HostFragment Dialog = new HostFragment(0);
-        Dialog.show();
+        HostFragment importDialog = new HostFragment(0);
+        importDialog.show();
         break;
       default:
         Intrinsics.checkNotNullParameter(fragment, "this$0");

@@ -49,7 +49,7 @@ class SettingFragment : BaseFragment() {
         FloatWindowManager.instance.apply {
             // The permission result is not trusted as is; the switch is set from a fresh
             // checkPermission call.
-            permissionListener = requestPermissionListener@{ isGranted ->
+            permissionListener = { isGranted ->
                requireView().findViewById<SwitchCompat>(R.id.sw_float_permission).isChecked =
                     FloatWindowManager.instance.checkPermission(
                         baseActivity
@@ -117,15 +117,14 @@ class SettingFragment : BaseFragment() {
             FragmentCheckedListener(this,0)
         )
 
-        val mInstance = AppSettings
         requireView().findViewById<SwitchCompat>(R.id.sw_save_type).isChecked =
-            mInstance.isPlatformEnabled()
+            AppSettings.isPlatformEnabled()
         requireView().findViewById<SwitchCompat>(R.id.sw_save_type).setOnCheckedChangeListener(
             FragmentCheckedListener(this,1)
         )
 
         requireView().findViewById<SwitchCompat>(R.id.sw_save_xy).isChecked =
-            mInstance.isLocationEnabled()
+            AppSettings.isLocationEnabled()
         requireView().findViewById<SwitchCompat>(R.id.sw_save_xy).setOnCheckedChangeListener(
             FragmentCheckedListener(this,2)
         )
@@ -133,40 +132,40 @@ class SettingFragment : BaseFragment() {
         // Unlike the other reads, the defaults here are per key: the float net delay switch starts
         // off when nothing is stored, the rest start on.
         requireView().findViewById<SwitchCompat>(R.id.sw_accurate).isChecked =
-            mInstance.readSetting("time_accurate_ms", true)
+            AppSettings.readSetting("time_accurate_ms", true)
         requireView().findViewById<SwitchCompat>(R.id.sw_accurate).setOnCheckedChangeListener(
             FragmentCheckedListener(this,3)
         )
 
         requireView().findViewById<SwitchCompat>(R.id.sw_haptic).isChecked =
-            mInstance.readSetting("enable_haptic", true)
+            AppSettings.readSetting("enable_haptic", true)
 
         requireView().findViewById<SwitchCompat>(R.id.sw_haptic).setOnCheckedChangeListener(
             FragmentCheckedListener(this,4)
         )
 
         requireView().findViewById<SwitchCompat>(R.id.sw_check_config).isChecked =
-            mInstance.readSetting("enable_check_config", true)
+            AppSettings.readSetting("enable_check_config", true)
         requireView().findViewById<SwitchCompat>(R.id.sw_check_config).setOnCheckedChangeListener(
             FragmentCheckedListener(this,5)
         )
 
         requireView().findViewById<SwitchCompat>(R.id.sw_sync).isChecked =
-            mInstance.readSetting("enable_auto_sync", true)
+            AppSettings.readSetting("enable_auto_sync", true)
 
         requireView().findViewById<SwitchCompat>(R.id.sw_sync).setOnCheckedChangeListener(
             FragmentCheckedListener(this,6)
         )
 
         requireView().findViewById<SwitchCompat>(R.id.sw_float_net_delay).isChecked =
-            mInstance.readSetting("enable_float_net_delay", false)
+            AppSettings.readSetting("enable_float_net_delay", false)
 
         requireView().findViewById<SwitchCompat>(R.id.sw_float_net_delay).setOnCheckedChangeListener(
             FragmentCheckedListener(this,7)
         )
 
         requireView().findViewById<SwitchCompat>(R.id.sw_net_delay).isChecked =
-            mInstance.readSetting("NET_DELAY", true)
+            AppSettings.readSetting("NET_DELAY", true)
 
 
         requireView().findViewById<SwitchCompat>(R.id.sw_net_delay).setOnCheckedChangeListener(

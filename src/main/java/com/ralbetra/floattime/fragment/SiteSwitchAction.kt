@@ -7,7 +7,7 @@ import com.ralbetra.floattime.utils.SiteHelper
 import app.ui.BaseDialogFragment
 
 class SiteSwitchAction(private val fragment: SettingFragment) : (BaseDialogFragment) -> Unit {
-    override fun invoke(pdt: BaseDialogFragment) {
+    override fun invoke(dialog: BaseDialogFragment) {
 
         val instance = SiteHelper.instance
         val activity = fragment.baseActivity
@@ -18,7 +18,7 @@ class SiteSwitchAction(private val fragment: SettingFragment) : (BaseDialogFragm
         instance.sites.clear()
         instance.refresh()
 
-        pdt.dismiss()
+        dialog.dismiss()
 
         // Home is started before the current activity finishes, so the new screen appears in its
         // place.

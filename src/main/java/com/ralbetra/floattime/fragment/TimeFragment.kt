@@ -89,9 +89,8 @@ class TimeFragment : BaseFragment() {
         EventBus.getDefault().register(this)
 
         siteHelper.onLoaded = { success ->
-            val appSettings = AppSettings
-            if (appSettings.isPlatformEnabled()) {
-                val lastPlatform = appSettings.getLastPlatform()
+            if (AppSettings.isPlatformEnabled()) {
+                val lastPlatform = AppSettings.getLastPlatform()
                 // A negative stored platform, such as -1 when none was saved, falls back to the
                 // first site.
                 val position = if (lastPlatform < 0) 0 else lastPlatform
@@ -172,7 +171,6 @@ class TimeFragment : BaseFragment() {
         dg.clickCallback = {
             isResponseNotify = true
             it.dismiss()
-            val adapter = adapter
             adapter.notifyItemRemoved(position)
             adapter.removeAt(position)
             rv_time.postDelayed(DelayedTask(this@TimeFragment), 600)
