@@ -78,7 +78,7 @@ public final class ClickDispatcher implements View.OnClickListener
           helper.save();
           holder.itemView.setTag(1);
           ImageView imageView = holder.itemView.findViewById(R.id.iv_import);
-          imageView.setImageResource(2131165302);
+          imageView.setImageResource(R.drawable.ic_check_circle);
         }
         break;
         }

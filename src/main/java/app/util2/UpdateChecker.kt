@@ -2,6 +2,7 @@ package app.util2
 
 import android.util.Log
 import app.downloadtask.FileTask
+import com.blankj.utilcode.constant.TimeConstants
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.StringUtils
@@ -58,11 +59,11 @@ object UpdateChecker {
                 val shouldUpdate =
                     when (UpdateChecker.readSetting("update_notify", "notify_undefined")) {
                         "notify_next_week" ->
-                            TimeUtils.getTimeSpan(System.currentTimeMillis(), lastUpdateNotify, 86400000) >= 7
+                            TimeUtils.getTimeSpan(System.currentTimeMillis(), lastUpdateNotify, TimeConstants.DAY) >= 7
                         "notify_next_month" ->
-                            TimeUtils.getTimeSpan(System.currentTimeMillis(), lastUpdateNotify, 86400000) >= 30
+                            TimeUtils.getTimeSpan(System.currentTimeMillis(), lastUpdateNotify, TimeConstants.DAY) >= 30
                         "notify_tomorrow" ->
-                            TimeUtils.getTimeSpan(System.currentTimeMillis(), lastUpdateNotify, 3600 * 1000) >= 24
+                            TimeUtils.getTimeSpan(System.currentTimeMillis(), lastUpdateNotify, TimeConstants.HOUR) >= 24
                         "notify_never" -> false
                         else -> true
                     }

@@ -1,5 +1,7 @@
 package ui.direction
 
+import androidx.recyclerview.widget.ItemTouchHelper
+
 data class DirectionInfo(
     val up: Boolean,
     val down: Boolean,
@@ -23,12 +25,12 @@ data class DirectionInfo(
     /** Bit mask: up = 1, down = 2, left = 4, right = 8, start = 0x10, end = 0x20. */
     val flags: Int = run {
         // Bits are independent, so the order they are set in does not matter.
-        var f = if (down) 2 else 0
-        if (up) f = f or 1
-        if (left) f = f or 4
-        if (right) f = f or 8
-        if (start) f = f or 0x10
-        if (end) f = f or 0x20
+        var f = if (down) ItemTouchHelper.DOWN else 0
+        if (up) f = f or ItemTouchHelper.UP
+        if (left) f = f or ItemTouchHelper.LEFT
+        if (right) f = f or ItemTouchHelper.RIGHT
+        if (start) f = f or ItemTouchHelper.START
+        if (end) f = f or ItemTouchHelper.END
         f
     }
 }

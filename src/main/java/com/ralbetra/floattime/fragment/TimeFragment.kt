@@ -334,7 +334,7 @@ class TimeFragment : BaseFragment() {
         /**
          * Equals ItemTouchHelper.ACTION_STATE_IDLE, so onSelectedChanged can store it directly.
          */
-        const val DEFAULT_DRAG_STATE = 0
+        const val DEFAULT_DRAG_STATE = ItemTouchHelper.ACTION_STATE_IDLE
 
     }
 }
