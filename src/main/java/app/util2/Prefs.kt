@@ -1,5 +1,3 @@
-@file:JvmName("PrefsKt")
-
 package app.util2
 
 import android.content.Context
