@@ -26,7 +26,7 @@ class SiteAdapter(val context: Context?, val data: SiteHelper)  : RecyclerView.A
     }
 
     override fun onBindViewHolder(holder: SiteViewHolder, position: Int) {
-        val ci = data.getSiteInfo(position)
+        val site = data.getSiteInfo(position)
 
         // The holder's adapter position is compared, not the bind argument, so the selection check
         // follows the holder.
@@ -35,7 +35,7 @@ class SiteAdapter(val context: Context?, val data: SiteHelper)  : RecyclerView.A
         } else {
             holder.itemView.findViewById<RelativeLayout>(R.id.rl_item_bg).setBackgroundResource(R.drawable.bg_btn_item_press)
         }
-        holder.itemView.findViewById<TextView>(R.id.tv_name).text = ci.name
+        holder.itemView.findViewById<TextView>(R.id.tv_name).text = site.name
         ClickUtils.applyPressedViewScale(holder.itemView, -0.1f)
 
         // A new listener is set on every bind because views are recycled and must not keep the
