@@ -119,10 +119,11 @@ public final class UpdateClickListener implements View.OnClickListener {
                         }
 
                         // onDownloadStarted must be set before this click. Otherwise
-                        // throwUninitializedPropertyAccessException is called and the method never continues.
+                        // throwUninitializedPropertyAccessException is called and the method never
+                        // continues.
                         Function1 listener = UpdateChecker.onDownloadStarted;
                         if (listener == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("downloadListener");
+                            Intrinsics.throwUninitializedPropertyAccessException("onDownloadStarted");
                             throw null;
                         }
                         listener.invoke(task);
